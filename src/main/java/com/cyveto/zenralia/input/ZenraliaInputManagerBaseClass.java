@@ -18,7 +18,7 @@ import com.cyveto.zenralia.input.base.ZenraliaInputCallback;
 import com.cyveto.zenralia.input.base.ZenraliaInputConfig;
 import com.cyveto.zenralia.input.base.ZenraliaInputDeviceFactory;
 import com.cyveto.zenralia.input.base.ZenraliaInputDeviceHelper;
-import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactoryKongshu;
+import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactoryNew;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +73,7 @@ public abstract class ZenraliaInputManagerBaseClass {
 	public String getDeviceList(){
 		String strDeviceinfo = null;
 		try{
-			strDeviceinfo = ZenraliaBluetoothFactoryKongshu.getZenraliaBluetoothFactory().GetDeviceInfo();
+			strDeviceinfo = ZenraliaBluetoothFactoryNew.getZenraliaBluetoothFactory().GetDeviceInfo();
 		}catch(Exception e){
 			
 		}
@@ -83,7 +83,7 @@ public abstract class ZenraliaInputManagerBaseClass {
 	public boolean connectDevice(final int iID){
 		boolean bSuccess = false;
 		try{
-			bSuccess = ZenraliaBluetoothFactoryKongshu.getZenraliaBluetoothFactory().ConnectDevice(iID);
+			bSuccess = ZenraliaBluetoothFactoryNew.getZenraliaBluetoothFactory().ConnectDevice(iID);
 		}catch(Exception e){
 			Log.e("Exception", "connectDevice Exception.");
 		}
@@ -93,7 +93,7 @@ public abstract class ZenraliaInputManagerBaseClass {
 	public boolean disconnectDevice(final int iID){
 		boolean bSuccess = false;
 		try{
-			bSuccess = ZenraliaBluetoothFactoryKongshu.getZenraliaBluetoothFactory().DisconnectDevice(iID);
+			bSuccess = ZenraliaBluetoothFactoryNew.getZenraliaBluetoothFactory().DisconnectDevice(iID);
 		}catch(Exception e){
 			
 		}

@@ -8,7 +8,7 @@ import com.cyveto.zenralia.input.base.ZenraliaInputBase;
 import com.cyveto.zenralia.input.base.ZenraliaInputConfig;
 import com.cyveto.zenralia.input.base.ZenraliaInputDeviceFactory;
 import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactoryBLE;
-import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactoryForUnreal;
+import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactoryNew;
 import com.cyveto.zenralia.input.overnet.ZenraliaInputDeviceFactoryOverNet;
 import com.cyveto.zenralia.input.overnet.ZenraliaOvernet;
 
@@ -42,7 +42,7 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 		// unrecognised protocol string.
 		boolean isUseOvernet = true;
 		if("Protocol_Bluetooth".equals(strProtocol)){
-			AddDeviceFactory(ZenraliaBluetoothFactoryForUnreal.getZenraliaBluetoothFactory());
+			AddDeviceFactory(ZenraliaBluetoothFactoryNew.getZenraliaBluetoothFactory());
 		}else if("Protocol_Bluetooth_BLE".equals(strProtocol)){
 			AddDeviceFactory(ZenraliaBluetoothFactoryBLE.getZenraliaBluetoothFactory());
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal add protocal:" +strProtocol);
@@ -60,7 +60,7 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 		// Only the Bluetooth factories are removed here; the over-net factory added by AddProtocal
 		// stays registered.
 		if("Protocol_Bluetooth".equals(strProtocol)){
-			RemoveDeviceFactory(ZenraliaBluetoothFactoryForUnreal.getZenraliaBluetoothFactory());
+			RemoveDeviceFactory(ZenraliaBluetoothFactoryNew.getZenraliaBluetoothFactory());
 		}else if("Protocol_Bluetooth_BLE".equals(strProtocol)){
 			RemoveDeviceFactory(ZenraliaBluetoothFactoryBLE.getZenraliaBluetoothFactory());
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal add protocal:" +strProtocol);

@@ -34,6 +34,35 @@ public class ZenraliaInputConfig {
 		public int iSrcCode = 0;
 	}
 
+	public class AxisSet {
+		public int mIsJoystickToGamepad = 0;
+		public int mDesCode = 0;
+		public int mAxisXSrcCode = -1;
+		public int mAxisYSrcCode = -1;
+		public int mAxisZSrcCode = -1;
+		public int mRangeMax = 0;
+		public int mRangeMin = 0;
+
+		public int mDPAD_UP;
+		public int mDPAD_DOWN;
+		public int mDPAD_LEFT;
+		public int mDPAD_RIGHT;
+		public int mDPAD_LEFT_UP;
+		public int mDPAD_RIGHT_UP;
+		public int mDPAD_LEFT_DOWN;
+		public int mDPAD_RIGHT_DOWN;
+		public int mIS_USE_DPAD_CENTER = 0;
+		public int mDPAD_CENTER_DesCode;
+	}
+
+	public class AxisSingle {
+		public String mName;
+		public int mDesCode = 0;
+		public int mSrcCode = -1;
+		public int mRangeMax = 0;
+		public int mRangeMin = 0;
+	}
+
 	public class InputDeviceConfig {
 		public static final int TRANSLATION_TYPE_NO_TRANSLATION = 0;
 		public static final int TRANSLATION_TYPE_PRIVATE_TRANSLATION = 1;

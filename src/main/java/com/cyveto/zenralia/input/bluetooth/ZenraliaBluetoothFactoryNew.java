@@ -31,6 +31,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory implements InputManager.InputDeviceListener
 {
@@ -955,6 +957,52 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 	void RemoveHIDDevice(int iID)
 	{
 		mManager.onDisconnect(iID);
+	}
+
+	/**
+	 * The input devices that ScanHIDDevice(int) can attach, as a JSON array of {id, name, connected}.
+	 */
+	public String GetDeviceInfo()
+	{
+		JSONArray list = new JSONArray();
+		for (InputDevice myInputDevice : ZenraliaInputDeviceHelper.getAllInputDeviceList())
+		{
+			int source = (myInputDevice == null) ? 0 : myInputDevice.getSources();
+			if (((source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD)
+				|| ((source & InputDevice.SOURCE_CLASS_JOYSTICK) == InputDevice.SOURCE_CLASS_JOYSTICK)
+				|| ((source & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD))
+			{
+				try
+				{
+					list.put(new JSONObject().put("id", myInputDevice.getId()).put("name", myInputDevice.getName())
+						.put("connected", mManager.IsConnected(ZenraliaInputDeviceHelper.getUniqueName(myInputDevice))));
+				}
+				catch (JSONException e)
+				{
+					ZenraliaSDK.LogError(TAG + " " + e.toString());
+				}
+			}
+		}
+		return list.toString();
+	}
+
+	public boolean ConnectDevice(int iID)
+	{
+		return ScanHIDDevice(iID);
+	}
+
+	/**
+	 * False when no attached device has this id.
+	 */
+	public boolean DisconnectDevice(int iID)
+	{
+		InputDevice myInputDevice = InputDevice.getDevice(iID);
+		if (myInputDevice == null || !mManager.IsConnected(ZenraliaInputDeviceHelper.getUniqueName(myInputDevice)))
+		{
+			return false;
+		}
+		RemoveHIDDevice(iID);
+		return true;
 	}
 
 	@Override

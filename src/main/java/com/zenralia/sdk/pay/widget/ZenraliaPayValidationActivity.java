@@ -57,7 +57,7 @@ implements ZenraliaInputCallback {
             mView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
             // Gaze mode (screenType 2) has to redraw every frame to follow the head; other modes
             // only redraw when selection changes.
-            mView.setRenderMode(screenType == 2 ? GLSurfaceView.RENDER_CONTINUOUSLY : GLSurfaceView.RENDER_WHEN_DIRTY);
+            mView.setRenderMode(screenType == 2 ? GLSurfaceView.RENDERMODE_CONTINUOUSLY : GLSurfaceView.RENDERMODE_WHEN_DIRTY);
             mView.requestFocus();
             mView.setFocusableInTouchMode(true);
             setContentView(mView);
