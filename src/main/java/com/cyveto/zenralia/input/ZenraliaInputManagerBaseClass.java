@@ -253,7 +253,7 @@ public abstract class ZenraliaInputManagerBaseClass {
 
 	protected void AddDeviceFactory(
 			ZenraliaInputDeviceFactory factory) {
-        if (factory != null) {
+        if (factory != null && !this.mFactoryList.contains(factory)) {
             this.mFactoryList.add(factory);
         }
 	}

@@ -49,8 +49,6 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 		}
 
 		if(isUseOvernet){
-			// Adding this factory on each call may register it more than once if AddProtocal is
-			// called repeatedly.
 			AddDeviceFactory(ZenraliaInputDeviceFactoryOverNet.getZenraliaBluetoothFactory());
 		}
 	}
@@ -132,9 +130,7 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 
 	@Override
 	public boolean onKeyDown(String source, int keyCode) {
-		// The log text says "up" although this is the key-down path; only the boolean passed to
-		// OnKeyEvent differs.
-		Log.d("ZenraliaIputManager", "device key "+keyCode+" up, name: "+source);
+		Log.d("ZenraliaIputManager", "device key "+keyCode+" down, name: "+source);
 		ZenraliaSDK.OnKeyEvent(source, keyCode, true);
 		return true;
 	}
@@ -151,9 +147,9 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 		Log.d("ZenraliaIputManager", "device " + deviceName +"  TouchPadStatusChange:"+ isTouched);
 		// Only the two over-net devices named with the _A or _B suffix map to touch pads 1 and 2;
 		// events from any other device are dropped.
-		if((ZenraliaOvernet.class.getSimpleName()+"_A").equals(deviceName)){
+		if((ZenraliaOvernet.DeviceName+"_A").equals(deviceName)){
 			ZenraliaSDK.OnTouchPadStatusChange(1,isTouched);
-		}else if((ZenraliaOvernet.class.getSimpleName()+"_B").equals(deviceName)){
+		}else if((ZenraliaOvernet.DeviceName+"_B").equals(deviceName)){
 			ZenraliaSDK.OnTouchPadStatusChange(2,isTouched);
 		}
 	}
@@ -161,9 +157,9 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 	@Override
 	public void onTouchPadPos(String deviceName,float x, float y) {
 		Log.d("ZenraliaIputManager", "device " + deviceName +"  TouchPadPos:x = " + x +", y = " + y);
-		if((ZenraliaOvernet.class.getSimpleName()+"_A").equals(deviceName)){
+		if((ZenraliaOvernet.DeviceName+"_A").equals(deviceName)){
 			ZenraliaSDK.OnTouchPadPos(1,x,y);
-		}else if((ZenraliaOvernet.class.getSimpleName()+"_B").equals(deviceName)){
+		}else if((ZenraliaOvernet.DeviceName+"_B").equals(deviceName)){
 			ZenraliaSDK.OnTouchPadPos(2,x,y);
 		}
 	}

@@ -6,12 +6,12 @@ import android.view.MotionEvent;
 
 import com.cyveto.zenralia.input.base.ZenraliaInputCallback;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /** A host activity as an app writes it: it forwards its events and records every callback. */
 public class InputHostActivity extends Activity implements ZenraliaInputCallback {
-	public final List<String> events = new ArrayList<String>();
+	public final List<String> events = new CopyOnWriteArrayList<String>();
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaySmokeTest {
@@ -22,8 +23,9 @@ public class PaySmokeTest {
 	public void singleScreenDialogShowsForASum() {
 		InputTestSupport.resetSingletons();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZenraliaPayValidationSingleActivity.class).putExtra("sum", "10");
-		ZenraliaPayValidationSingleActivity activity = Robolectric.buildActivity(ZenraliaPayValidationSingleActivity.class, intent).setup().get();
-		ImageView view = (ImageView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		ActivityController<ZenraliaPayValidationSingleActivity> controller = Robolectric.buildActivity(ZenraliaPayValidationSingleActivity.class, intent).setup();
+		ImageView view = (ImageView) ((android.view.ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
 		assertNotNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+		controller.pause();
 	}
 }

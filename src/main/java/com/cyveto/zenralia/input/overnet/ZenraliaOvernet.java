@@ -61,11 +61,13 @@ public class ZenraliaOvernet extends ZenraliaInputBase {
 
 	@Override
 	protected boolean _Connect() {
+		mbIsDeviceConnect = true;
 		return true;
 	}
 
 	@Override
 	protected boolean _Disconnect() {
+		mbIsDeviceConnect = false;
 		return true;
 	}
 
