@@ -170,7 +170,7 @@ public class MjPaySdk {
 			}
 			return;
 		}
-		MjHttp.getInstance(mContext).payModouForMjApp(mMerchantId, mAppId,
+		MjHttp.getInstance(mContext).payMobiForMjApp(mMerchantId, mAppId,
 				mAppKey, mUserid, parameter);
 	}
 
