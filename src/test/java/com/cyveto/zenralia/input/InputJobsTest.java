@@ -129,11 +129,8 @@ public class InputJobsTest {
 	@Test
 	public void overNetworkControllerAttachesTouchesAndDetaches() throws Exception {
 		connect(null);
-		Thread.sleep(300);
-		send(datagram('M', 1, 0x11, 100, 200, 1));
-		assertTrue(waitFor(() -> host.events.contains("pos zenralia-motion_A " + 100 / 255f + " " + 200 / 255f)));
-		send(datagram('M', 1, 0, 100, 200, 2));
-		assertTrue(waitFor(() -> host.events.contains("detached zenralia-motion_A")));
+		assertTrue(sendUntil(0x11, 100, 200, () -> host.events.contains("pos zenralia-motion_A " + 100 / 255f + " " + 200 / 255f)));
+		assertTrue(sendUntil(0, 100, 200, () -> host.events.contains("detached zenralia-motion_A")));
 		assertEquals("[attached zenralia-motion_A, pos zenralia-motion_A " + 100 / 255f + " " + 200 / 255f
 				+ ", touch zenralia-motion_A true, detached zenralia-motion_A]", host.events.toString());
 	}
@@ -164,8 +161,7 @@ public class InputJobsTest {
 		assertTrue(waitFor(() -> slave.IsConnected("pad_5")));
 		manager.dispatchKeyEvent(key(5, KeyEvent.ACTION_DOWN, 96, 0, 0));
 		manager.dispatchGenericMotionEvent(move(5, 0.5f, 0f, 0f));
-		send(datagram('M', 1, 0x11, 100, 200, 1));
-		assertTrue(waitFor(() -> engineGot("OnTouchPadPos 1 ")));
+		assertTrue(sendUntil(0x11, 100, 200, () -> engineGot("OnTouchPadPos 1 ")));
 		assertTrue(engineGot("OnKeyEvent pad_5 96 true"));
 		assertTrue(engineGot("OnAxisEvent pad_5 0 0.5"));
 		assertTrue(engineGot("OnTouchPadStatusChange 1 true"));
@@ -189,9 +185,7 @@ public class InputJobsTest {
 		manager.AddProtocal(ZenraliaInputManager.Protocol_Bluetooth);
 		manager.AddProtocal(ZenraliaInputManager.Protocol_Bluetooth);
 		manager.Connect(host, null);
-		Thread.sleep(300);
-		send(datagram('M', 1, 0x01, 0, 0, 1));
-		assertTrue(waitFor(() -> host.events.contains("attached zenralia-motion_A")));
+		assertTrue(sendUntil(0x01, 0, 0, () -> host.events.contains("attached zenralia-motion_A")));
 		ZenraliaInputManager.ReloadConfig(userMap(entry("ZenraliaBluetoothHID", "bluetooth", "\"pad\"",
 				"{\"KeyName\":\"A\",\"SrcCode\":96,\"DesCode\":66}", "{\"TranslationType\":0}", "{}"), ""));
 		assertEquals(66, com.cyveto.zenralia.input.base.ZenraliaInputConfig.getZenraliaInputConfig().getKeyMap("pad").get(96));

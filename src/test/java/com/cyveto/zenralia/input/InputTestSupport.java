@@ -116,9 +116,16 @@ public class InputTestSupport {
 		return data;
 	}
 
-	public static void send(byte[] data) throws IOException {
+	private static long timestamp = 1;
+
+	/** Sends controller A's state, each time newer, until the condition holds (the port may open late). */
+	public static boolean sendUntil(int statusA, int x, int y, Callable<Boolean> condition) throws Exception {
 		try (DatagramSocket socket = new DatagramSocket()) {
-			socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 16169));
+			return waitFor(() -> {
+				byte[] data = datagram('M', 1, statusA, x, y, timestamp++);
+				socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 16169));
+				return condition.call();
+			});
 		}
 	}
 

@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.cyveto.zenralia.ZenraliaSDK;
 import com.cyveto.zenralia.input.InputTestSupport;
@@ -110,6 +113,8 @@ public class PayJobsTest {
 		MjPaySdk sdk = PayTestSupport.startVerifiedSdk(host, true);
 		sdk.mjGetPayToken(activity, "10", null, "o1");
 		ActivityController<ZenraliaPayValidationSingleActivity> dialog = started(ZenraliaPayValidationSingleActivity.class);
+		ImageView shown = (ImageView) ((ViewGroup) dialog.get().findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() > 0);
 		float x = (ZenraliaPaySdkCanvas.btnConfirmLeft + ZenraliaPaySdkCanvas.btnConfirmRight) / 2;
 		float y = (ZenraliaPaySdkCanvas.btnConfirmTop + ZenraliaPaySdkCanvas.btnConfirmBottom) / 2;
 		touch(dialog.get(), MotionEvent.ACTION_DOWN, x, y);
