@@ -12,6 +12,8 @@ import java.util.List;
 /** A host activity as an app writes it: it forwards its events and records every callback. */
 public class InputHostActivity extends Activity implements ZenraliaInputCallback {
 	public final List<String> events = new CopyOnWriteArrayList<String>();
+	// kept apart: the Bluetooth factory also reports the adapter state from its own timer
+	public final List<Integer> adapterStates = new CopyOnWriteArrayList<Integer>();
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -24,7 +26,7 @@ public class InputHostActivity extends Activity implements ZenraliaInputCallback
 	}
 
 	public void onBluetoothAdapterStateChanged(int state) {
-		events.add("adapter " + state);
+		adapterStates.add(state);
 	}
 
 	public void onZenraliaDeviceAttached(String deviceName) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Each input job of the library, run as a host app runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,8 +124,24 @@ public class InputJobsTest {
 		listener.onInputDeviceRemoved(7);
 		host.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(host.events.toString(), host.events.containsAll(java.util.Arrays.asList(
-				"attached pad_7", "detached pad_7", "adapter " + BluetoothAdapter.STATE_ON)));
+		assertEquals("[attached pad_7, detached pad_7]", host.events.toString());
+		assertTrue(host.adapterStates.contains(BluetoothAdapter.STATE_ON));
+	}
+
+	@Test
+	public void bondedBluetoothGamepadIsFoundByItsInputDevice() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice bonded = adapter.getRemoteDevice("00:11:22:33:44:66");
+		shadowOf(bonded).setName("btpad");
+		shadowOf(bonded).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+				ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.Major.PERIPHERAL)));
+		shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(bonded));
+		addDevice(9, "btpad", GAMEPAD);
+		connect(null);
+		assertEquals("[attached btpad_9]", host.events.toString());
+		// the general Bluetooth HID device, not the plain HID one the input device scan makes
+		assertEquals(100, ZenraliaInputManager.getCurrentZenraliaInputManagerSlave().getDeviceType("btpad_9"));
 	}
 
 	@Test
