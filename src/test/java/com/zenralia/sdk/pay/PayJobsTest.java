@@ -24,6 +24,7 @@ import com.zenralia.sdk.pay.service.AIDLService;
 import com.zenralia.sdk.pay.service.IAIDLService;
 import com.zenralia.sdk.pay.utils.MjHttp;
 import com.zenralia.sdk.pay.utils.MjPaySdk;
+import com.zenralia.sdk.pay.widget.ValidationTexture;
 import com.zenralia.sdk.pay.widget.ZenraliaPaySdkCanvas;
 import com.zenralia.sdk.pay.widget.ZenraliaPayValidationActivity;
 import com.zenralia.sdk.pay.widget.ZenraliaPayValidationRender;
@@ -190,7 +191,9 @@ public class PayJobsTest {
 		sdk.mjGetPayToken(activity, "10", "1", "o1");
 		ActivityController<ZenraliaPayValidationActivity> dialog = started(ZenraliaPayValidationActivity.class);
 		dialog.get().dispatchKeyEvent(InputTestSupport.key(5, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 0, 0));
+		assertEquals(2, ValidationTexture.getInstance().getSelectedBtn());
 		dialog.get().dispatchGenericMotionEvent(InputTestSupport.move(5, 0.8f, 0f, 0f));
+		assertEquals(1, ValidationTexture.getInstance().getSelectedBtn());
 		dialog.get().dispatchKeyEvent(InputTestSupport.key(5, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, 0, 0));
 		dialog.pause();
 		assertEquals("[token 14002 ]", host.results.toString());
