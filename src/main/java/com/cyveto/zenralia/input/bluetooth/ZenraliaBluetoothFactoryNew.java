@@ -247,13 +247,8 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 			{
 				continue;
 			}
-			int source = myInputDevice.getSources();
-			// Keyboards are accepted here along with gamepads and joysticks. Only the device whose
-			// id matches iID is considered.
-			if ((((source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD)
-				|| ((source & InputDevice.SOURCE_CLASS_JOYSTICK) == InputDevice.SOURCE_CLASS_JOYSTICK)
-				|| ((source & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD)
-				|| ((source & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK)) && (iID == myInputDevice.getId()))
+			// Only the device whose id matches iID is considered.
+			if (IsAttachableById(myInputDevice) && (iID == myInputDevice.getId()))
 			{
 				String unique_name = ZenraliaInputDeviceHelper.getUniqueName(myInputDevice);
 				// 不重复添加
@@ -281,6 +276,18 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 			}
 		}
 		return bRet;
+	}
+
+	/**
+	 * Keyboards are accepted here along with gamepads and joysticks.
+	 */
+	private boolean IsAttachableById(InputDevice myInputDevice)
+	{
+		int source = myInputDevice.getSources();
+		return ((source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD)
+			|| ((source & InputDevice.SOURCE_CLASS_JOYSTICK) == InputDevice.SOURCE_CLASS_JOYSTICK)
+			|| ((source & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD)
+			|| ((source & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK);
 	}
 
 	boolean ScanHIDDevice(BluetoothDevice bluetoothDevice)
@@ -967,10 +974,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 		JSONArray list = new JSONArray();
 		for (InputDevice myInputDevice : ZenraliaInputDeviceHelper.getAllInputDeviceList())
 		{
-			int source = (myInputDevice == null) ? 0 : myInputDevice.getSources();
-			if (((source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD)
-				|| ((source & InputDevice.SOURCE_CLASS_JOYSTICK) == InputDevice.SOURCE_CLASS_JOYSTICK)
-				|| ((source & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD))
+			if (myInputDevice != null && IsAttachableById(myInputDevice))
 			{
 				try
 				{
