@@ -244,6 +244,21 @@ public class PayJobsTest {
 			assertEquals("UnitySendMessage ZenraliaCallback MjGetBalanceCallback {\"code\":\"10001\",\"msg\":\"用户未登录\",\"mobi\":\"0.0\",\"modou\":\"0.0\"}",
 					ShadowLog.getLogsForTag("UnityPlayer").get(0).msg);
 			assertEquals("UnitySendMessage ZenraliaCallback MjVerifyCallback 11001", ShadowLog.getLogsForTag("UnityPlayer").get(1).msg);
+
+			ShadowLog.clear();
+			Intent withSum = new Intent(bridge, ZenraliaPayValidationSingleActivity.class).putExtra("sum", "10");
+			ActivityController<ZenraliaPayValidationSingleActivity> dialog = Robolectric
+					.buildActivity(ZenraliaPayValidationSingleActivity.class, withSum).setup();
+			float x = (ZenraliaPaySdkCanvas.btnConfirmLeft + ZenraliaPaySdkCanvas.btnConfirmRight) / 2;
+			float y = (ZenraliaPaySdkCanvas.btnConfirmTop + ZenraliaPaySdkCanvas.btnConfirmBottom) / 2;
+			touch(dialog.get(), MotionEvent.ACTION_DOWN, x, y);
+			touch(dialog.get(), MotionEvent.ACTION_UP, x, y);
+			dialog.pause();
+			dialog = Robolectric.buildActivity(ZenraliaPayValidationSingleActivity.class, withSum).setup();
+			dialog.get().onBackPressed();
+			dialog.pause();
+			assertEquals("UnitySendMessage ZenraliaCallback MjGetPayTokenValidationCallback true", ShadowLog.getLogsForTag("UnityPlayer").get(0).msg);
+			assertEquals("UnitySendMessage ZenraliaCallback MjGetPayTokenValidationCallback false", ShadowLog.getLogsForTag("UnityPlayer").get(1).msg);
 		} finally {
 			MjPaySdk.mIsStart = true;
 		}

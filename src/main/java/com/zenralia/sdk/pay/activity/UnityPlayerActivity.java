@@ -13,7 +13,12 @@ import com.zenralia.sdk.pay.utils.MjPaySdk;
  */
 public class UnityPlayerActivity extends Activity {
 	private static boolean mIsStart = false;
-	private static MjPaySdk.MjPaySdkInnerCallBack mInnerCallBack = null;
+	private static MjPaySdk.MjPaySdkInnerCallBack mInnerCallBack = new MjPaySdk.MjPaySdkInnerCallBack() {
+		@Override
+		public void mjGetPayTokenValidationCallback(boolean isContinue) {
+			unitySendMessage("MjGetPayTokenValidationCallback", String.valueOf(isContinue));
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
