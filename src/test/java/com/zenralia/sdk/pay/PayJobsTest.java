@@ -55,8 +55,13 @@ public class PayJobsTest {
 		return Robolectric.buildActivity(dialog, intent).setup();
 	}
 
-	private static void touch(Activity dialog, int action, float x, float y) {
-		dialog.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+	/** Touches the middle of the confirm button as last drawn, down then up. */
+	private static void touchConfirm(Activity dialog) {
+		float x = (ZenraliaPaySdkCanvas.btnConfirmLeft + ZenraliaPaySdkCanvas.btnConfirmRight) / 2;
+		float y = (ZenraliaPaySdkCanvas.btnConfirmTop + ZenraliaPaySdkCanvas.btnConfirmBottom) / 2;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			dialog.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+		}
 	}
 
 	private String payToken(MjPaySdk sdk, String sum, String order) throws Exception {
@@ -116,10 +121,7 @@ public class PayJobsTest {
 		ActivityController<ZenraliaPayValidationSingleActivity> dialog = started(ZenraliaPayValidationSingleActivity.class);
 		ImageView shown = (ImageView) ((ViewGroup) dialog.get().findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() > 0);
-		float x = (ZenraliaPaySdkCanvas.btnConfirmLeft + ZenraliaPaySdkCanvas.btnConfirmRight) / 2;
-		float y = (ZenraliaPaySdkCanvas.btnConfirmTop + ZenraliaPaySdkCanvas.btnConfirmBottom) / 2;
-		touch(dialog.get(), MotionEvent.ACTION_DOWN, x, y);
-		touch(dialog.get(), MotionEvent.ACTION_UP, x, y);
+		touchConfirm(dialog.get());
 		assertTrue(dialog.get().isFinishing());
 		dialog.pause();
 		assertEquals(36, host.await("token 14000 ").length() - "token 14000 ".length());
@@ -249,10 +251,7 @@ public class PayJobsTest {
 			Intent withSum = new Intent(bridge, ZenraliaPayValidationSingleActivity.class).putExtra("sum", "10");
 			ActivityController<ZenraliaPayValidationSingleActivity> dialog = Robolectric
 					.buildActivity(ZenraliaPayValidationSingleActivity.class, withSum).setup();
-			float x = (ZenraliaPaySdkCanvas.btnConfirmLeft + ZenraliaPaySdkCanvas.btnConfirmRight) / 2;
-			float y = (ZenraliaPaySdkCanvas.btnConfirmTop + ZenraliaPaySdkCanvas.btnConfirmBottom) / 2;
-			touch(dialog.get(), MotionEvent.ACTION_DOWN, x, y);
-			touch(dialog.get(), MotionEvent.ACTION_UP, x, y);
+			touchConfirm(dialog.get());
 			dialog.pause();
 			dialog = Robolectric.buildActivity(ZenraliaPayValidationSingleActivity.class, withSum).setup();
 			dialog.get().onBackPressed();
