@@ -212,6 +212,22 @@ public class PayJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		dialog.pause();
 		host.await("token 14000 ");
+
+		// back while the gaze timer runs: the choice is reported once, as declined
+		host.results.clear();
+		sdk.mjGetPayToken(activity, "10", "2", "o3");
+		dialog = started(ZenraliaPayValidationActivity.class);
+		render = ReflectionHelpers.getField(dialog.get(), "render");
+		ZenraliaSDK.headQuaternion = origin;
+		render.onDrawFrame(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		ZenraliaSDK.headQuaternion = multiply(origin, lookAt(0.61f, 0.59f));
+		render.onDrawFrame(null);
+		dialog.get().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		dialog.pause();
+		assertFalse(InputTestSupport.waitFor(() -> host.results.size() > 1));
+		assertEquals("[token 14002 ]", host.results.toString());
 	}
 
 	/** The head turn that makes the stand-in tracker look at (x, y) of the screen. */

@@ -69,8 +69,12 @@ public class ZenraliaPayValidationRender implements GLSurfaceView.Renderer {
 
             switch (msg.what) {
             // Gaze progress grows by 12 degrees every 100 ms, so 360 degrees takes about 3 s. Past
-            // 360 it is clamped and the selected button is triggered once.
+            // 360 it is clamped and the selected button is triggered once. A dialog that is already
+            // closing has reported its choice, so its pending steps are dropped.
             case 0:
+                if (mContext.isFinishing()) {
+                    break;
+                }
                 ZenraliaPaySdkCanvas.sweepAngle += 12;
                 
                 if (ZenraliaPaySdkCanvas.sweepAngle > 360) {
