@@ -8,14 +8,14 @@ public class MjConfig {
 	public static final String payChannel = "7";// 接入方标识，渠道标识
 	public static final String payReleaseChannel = "000";// 接入方的渠道标识
 
-	public static final String urlPayMobi = "http://mall.api.shop.example/api?api=consume.vsdk.paymobi";
-	public static final String urlPayMobi_Test = "http://mall.api.shop.example/api?api=consume.vsdkd.paymobi";// 测试地址(接入sdk时调用)
-	public static final String urlPayMobiForMjApp = "http://mall.api.shop.example/api?api=consume.v3.paymobi";
-	public static final String urlPayModouForMjApp = "http://mall.api.shop.example/api?api=consume.v3.paymodou";
+	public static final String urlPayMobi = "https://mall.api.shop.example/api?api=consume.vsdk.paymobi";
+	public static final String urlPayMobi_Test = "https://mall.api.shop.example/api?api=consume.vsdkd.paymobi";// 测试地址(接入sdk时调用)
+	public static final String urlPayMobiForMjApp = "https://mall.api.shop.example/api?api=consume.v3.paymobi";
+	public static final String urlPayModouForMjApp = "https://mall.api.shop.example/api?api=consume.v3.paymodou";
 
-	public static final String urlVerification = "http://open.shop.example/api/developer/merchantverify";
-	public static final String urlGetPayToken = "http://mall.api.shop.example/api?api=consume.vsdk.paytoken";
-	public static final String urlGetBalance = "http://mall.api.shop.example/api/?api=user.getInfo"; // 获取魔币余额
+	public static final String urlVerification = "https://open.shop.example/api/developer/merchantverify";
+	public static final String urlGetPayToken = "https://mall.api.shop.example/api?api=consume.vsdk.paytoken";
+	public static final String urlGetBalance = "https://mall.api.shop.example/api/?api=user.getInfo"; // 获取魔币余额
 	public static String apiChar = "=EA7JlmwiJQrEPAAUX3BDjD8sGhKlseX5ZIa2oFjUS4J";
 	public static final String dates = "163616465626062";
 }

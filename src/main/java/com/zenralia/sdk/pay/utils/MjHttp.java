@@ -90,7 +90,7 @@ public class MjHttp {
 		
 		params.put("open_id", urlEncode(openId));
 		
-		String url = "http://open.payservice.example/api/developer/merchantverify";
+		String url = "https://open.payservice.example/api/developer/merchantverify";
 		
 		aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
@@ -150,7 +150,7 @@ public class MjHttp {
 		parameterSign.append(mMerchantId).append(getPackageName()).append(mAppId).append(mAppKey).append(clientOrder).append(uid).append(sum).append(generateKey(1));
 		parameter.append("&sign=").append(MD5Util.MD5(parameterSign.toString()));
 
-		String url = "http://mall.api.payservice.example/api?api=consume.vsdk.paytoken";
+		String url = "https://mall.api.payservice.example/api?api=consume.vsdk.paytoken";
 		url += "&"+parameter.toString();
 
 		aq.ajax(url, JSONObject.class,new AjaxCallback<JSONObject>() {
@@ -220,11 +220,11 @@ public class MjHttp {
 		sbCode.append(time).append(uid).append(modou).append(mobile).append("3.0.0-3.00.0112.1112");
 		sbCode.append("2").append(appId).append(generateKey(1));
 		sb.append("&sign=").append(MD5Util.MD5(sbCode.toString()));
-		String url = "http://mall.api.payservice.example/api?api=consume.vsdk.paymobi";
+		String url = "https://mall.api.payservice.example/api?api=consume.vsdk.paymobi";
 		
 		String debug = MjPaySdkUtil.getCustomMetaData(mContext, "DEVELOPER_APP_ID");
 		if(debug.equals("DEBUG_APP_ID_PLACEHOLDER")){
-			url = "http://mall.api.payservice.example/api?api=consume.vsdkd.paymobi";
+			url = "https://mall.api.payservice.example/api?api=consume.vsdkd.paymobi";
 		}
 		
 		url += "&"+sb.toString();
@@ -294,7 +294,7 @@ public class MjHttp {
 		encryptCode.append(time).append(uid).append(parameter.get("modou")).append(parameter.get("mobile")).append(versionName);
 		encryptCode.append(parameter.get("platform")).append(appId).append(generateKey(1));
 		parRequest.append("&sign=").append(MD5Util.MD5(encryptCode.toString()));
-		String url = "http://mall.api.payservice.example/api?api=consume.v3.paymobi";
+		String url = "https://mall.api.payservice.example/api?api=consume.v3.paymobi";
 		url += "&"+parRequest.toString();
 
 		aq.ajax(url,String.class,new AjaxCallback<String>(){
@@ -333,7 +333,7 @@ public class MjHttp {
 		encryptCode.append(time).append(uid).append(parameter.get("modou")).append(parameter.get("mobile")).append(versionName);
 		encryptCode.append(parameter.get("platform")).append(appId).append(generateKey(1));
 		parRequest.append("&sign=").append(MD5Util.MD5(encryptCode.toString()));
-		String url = "http://mall.api.payservice.example/api?api=consume.v3.paymodou";
+		String url = "https://mall.api.payservice.example/api?api=consume.v3.paymodou";
 		url += "&"+parRequest.toString();
 
 		aq.ajax(url,String.class,new AjaxCallback<String>(){
@@ -371,7 +371,7 @@ public class MjHttp {
 		sbCode.append(time).append(uid).append(generateKey(1));
 		sb.append("&sign=").append(MD5Util.MD5(sbCode.toString()));
 		
-		String url = "http://mall.api.payservice.example/api/?api=user.getInfo";
+		String url = "https://mall.api.payservice.example/api/?api=user.getInfo";
 		url += "&"+sb.toString();
 		AQuery aq = new AQuery(mContext);
 		aq.ajax(url,JSONObject.class,new AjaxCallback<JSONObject>(){
