@@ -107,6 +107,7 @@ public class ZenraliaInputManager {
 	public void Disconnect()
 	{
 		mInputManagerSlave.Disconnect();
+		mContext = null;
 	}
 
 	/**

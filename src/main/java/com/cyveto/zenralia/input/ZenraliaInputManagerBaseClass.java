@@ -293,8 +293,9 @@ public abstract class ZenraliaInputManagerBaseClass {
 	 * activity set, the event is lost silently.
 	 */
 	protected void onConnected(final String deviceName) {
-		if (mActivity != null) {
-			mActivity.runOnUiThread(new Runnable() {
+		final Activity activity = mActivity;
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -423,8 +424,8 @@ public abstract class ZenraliaInputManagerBaseClass {
 	}
 	
 	/**
-	 * Each call makes a new Timer whose thread is never cancelled; the sweep runs once about 2000
-	 * ms later.
+	 * Each call makes a new Timer; the sweep runs once about 2000 ms later and then ends the
+	 * timer's thread.
 	 */
 	public void disconnectLater(){
 		Timer reconnectTimer = new Timer();
@@ -432,6 +433,7 @@ public abstract class ZenraliaInputManagerBaseClass {
 			@Override
 			public void run(){
 				ScanDisconnetDevices();
+				reconnectTimer.cancel();
 			}
 			
 		}, 2000);

@@ -72,7 +72,14 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 		ParseMetaData(activity);
 		
 		if(isEnableInputManager){
-			mbIsConnect = true;
+			// A second Connect before Disconnect is ignored, so factories are not configured or
+			// started twice.
+			synchronized (objSyncIsConnect) {
+				if (mbIsConnect) {
+					return;
+				}
+				mbIsConnect = true;
+			}
 			mInitActivity = activity;
 			// Factories are configured only after the config file is loaded, so they see the
 			// loaded mapping.
@@ -204,6 +211,9 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 	@Override
 	public void Disconnect() {
 		ZenraliaSDK.LogTrace("MojingInputManagerForUnreal::Disconnect>>>>>>>>>>>");
+		synchronized (objSyncIsConnect) {
+			mbIsConnect = false;
+		}
 		synchronized (mTimerSync) {
 			try {
 				if(mTimer != null){

@@ -17,6 +17,7 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 
 import com.cyveto.zenralia.ZenraliaSDK;
+import com.cyveto.zenralia.input.base.ZenraliaBLE;
 import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactoryNew;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,6 +71,13 @@ public class InputJobsTest {
 		addDevice(5, "pad", GAMEPAD);
 		addDevice(6, "kbd", InputDevice.SOURCE_KEYBOARD);
 		addDevice(7, "remote", InputDevice.SOURCE_KEYBOARD);
+		connect(userMap("", "\"remote\""));
+		assertEquals("[attached pad_5, attached remote_7]", host.events.toString());
+
+		// the same on a device without Bluetooth
+		manager.Disconnect();
+		host.events.clear();
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
 		connect(userMap("", "\"remote\""));
 		assertEquals("[attached pad_5, attached remote_7]", host.events.toString());
 	}
@@ -129,19 +138,32 @@ public class InputJobsTest {
 	}
 
 	@Test
-	public void bondedBluetoothGamepadIsFoundByItsInputDevice() {
+	public void bondedBluetoothGamepadIsFoundByItsInputDevice() throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice bonded = adapter.getRemoteDevice("00:11:22:33:44:66");
 		shadowOf(bonded).setName("btpad");
-		shadowOf(bonded).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
-				ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.Major.PERIPHERAL)));
+		BluetoothClass peripheral = ReflectionHelpers.callConstructor(BluetoothClass.class,
+				ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.Major.PERIPHERAL));
+		shadowOf(bonded).setBluetoothClass(peripheral);
 		shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(bonded));
 		addDevice(9, "btpad", GAMEPAD);
 		connect(null);
 		assertEquals("[attached btpad_9]", host.events.toString());
 		// the general Bluetooth HID device, not the plain HID one the input device scan makes
 		assertEquals(100, ZenraliaInputManager.getCurrentZenraliaInputManagerSlave().getDeviceType("btpad_9"));
+
+		// gamepads that connect later are each scanned about 5 s after their link comes up
+		for (int id : new int[] { 10, 11 }) {
+			BluetoothDevice later = adapter.getRemoteDevice("00:11:22:33:44:" + id);
+			shadowOf(later).setName("btpad" + id);
+			shadowOf(later).setBluetoothClass(peripheral);
+			shadowOf(later).setBondState(BluetoothDevice.BOND_BONDED);
+			addDevice(id, "btpad" + id, GAMEPAD);
+			host.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, later));
+			String attached = "attached btpad" + id + "_" + id;
+			assertTrue(waitFor(() -> host.events.contains(attached)) || waitFor(() -> host.events.contains(attached)));
+		}
 	}
 
 	@Test
@@ -151,6 +173,9 @@ public class InputJobsTest {
 		assertTrue(sendUntil(0, 100, 200, () -> host.events.contains("detached zenralia-motion_A")));
 		assertEquals("[attached zenralia-motion_A, pos zenralia-motion_A " + 100 / 255f + " " + 200 / 255f
 				+ ", touch zenralia-motion_A true, detached zenralia-motion_A]", host.events.toString());
+		// the engine gets each datagram as long as it was sent
+		assertTrue(ShadowLog.getLogsForTag(ZenraliaSDK.TAG).stream().allMatch(log -> !log.msg.startsWith("SendControllerData ")
+				|| log.msg.equals("SendControllerData 128")));
 	}
 
 	@Test
@@ -166,6 +191,11 @@ public class InputJobsTest {
 			callback.onScanResult(ScanSettingsAllMatches, new ScanResult(device, null, -50, 0));
 		}
 		assertEquals("[attached blepad_00:11:22:33:44:55]", host.events.toString());
+		// a BLE device that the map does not name moves no axis
+		ZenraliaBLE unmapped = new ZenraliaBLE();
+		unmapped.Init("other", "other_1", "bluetoothBLE", null);
+		unmapped.Connect();
+		assertFalse(unmapped.dispatchGenericMotionEvent(0, 1f, 0f, 0f));
 	}
 
 	private static final int ScanSettingsAllMatches = 1;

@@ -108,9 +108,11 @@ public class ZenraliaBLE extends ZenraliaInputBase{
 
 				onDisonnect();
 
-				// Reconnects right after every disconnect, including one started by _Disconnect,
-				// which has already closed this gatt object.
-				mBluetoothGatt.connect();
+				// Reconnects after a link loss; a disconnect started by _Disconnect has already
+				// cleared the flag and closed this gatt object.
+				if (mbIsDeviceConnect) {
+					mBluetoothGatt.connect();
+				}
 			}
 		}
 
@@ -125,7 +127,7 @@ public class ZenraliaBLE extends ZenraliaInputBase{
 			} else {
 				Log.w(TAG, "onServicesDiscovered received: " + status);
 				// A failed discovery closes the connection.
-				_Disconnect();
+				Disconnect();
 			}
 		}
 
@@ -210,10 +212,12 @@ public class ZenraliaBLE extends ZenraliaInputBase{
 
 		// The first translation that accepts the axis consumes the event, so list order sets
 		// priority.
-		for(AxisTranslation axisTranslation : mAxisTranslationList){
-			if(true == axisTranslation.dispatchGenericMotionEvent(AxisID, x, y, z, mManager, mUniqueName)){
-				bRet = true;
-				break;
+		if (mAxisTranslationList != null) {
+			for(AxisTranslation axisTranslation : mAxisTranslationList){
+				if(true == axisTranslation.dispatchGenericMotionEvent(AxisID, x, y, z, mManager, mUniqueName)){
+					bRet = true;
+					break;
+				}
 			}
 		}
 

@@ -232,7 +232,7 @@ public class ZenraliaInputConfig {
 
 	/**
 	 * Reads the whole file and parses it under the load lock; any read or close failure returns
-	 * false before parsing, and an open stream is left unclosed when reading throws.
+	 * false before parsing.
 	 */
 	public boolean LoadMap(String filename, int mapfileType) {
 		synchronized (syncLoadMap) {
@@ -253,6 +253,12 @@ public class ZenraliaInputConfig {
 				jsonStr = new String(out.toByteArray());
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (IOException ignored) {
+				}
 				return false;
 			}
 			try {
@@ -374,7 +380,10 @@ public class ZenraliaInputConfig {
 			for (int i = 0; i < personList.length(); i++) {
 				JSONObject jsonItem = personList.getJSONObject(i);
 				InputDeviceConfig type = new InputDeviceConfig();
-				ReadJoyStickClass(jsonItem, type);
+				// An entry missing a required key is skipped and leaves any earlier one in place.
+				if (!ReadJoyStickClass(jsonItem, type)) {
+					continue;
+				}
 
 				// A later file replaces an earlier entry with the same class name; the break right
 				// after remove keeps the for-each loop from throwing a concurrent modification

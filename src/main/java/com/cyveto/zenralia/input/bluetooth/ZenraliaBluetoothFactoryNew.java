@@ -706,14 +706,13 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 			mAdapter = BluetoothAdapter.getDefaultAdapter();
 		}
 		ScanOtherInputDevice();
+		// One repeating Zenralia1 poll (500 ms delay, 5000 ms period) per scan session; later
+		// calls find the timer running. Only StopScan cancels it.
 		if (mTimerFindZenralia1 == null)
 		{
 			mTimerFindZenralia1 = new java.util.Timer();
+			mTimerFindZenralia1.schedule(new FindZenralia1Task(), 500, 5000);
 		}
-		// Each call schedules another repeating task (500 ms delay, 5000 ms period) on the same
-		// timer, so calling _Scan more than once adds more Zenralia1 polls. Only StopScan cancels
-		// them.
-		mTimerFindZenralia1.schedule(new FindZenralia1Task(), 500, 5000);
 
 		ZenraliaSDK.LogTrace(TAG + "<<<<<<<");
 	}
@@ -868,8 +867,10 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 	@Override
 	public void Scan()
 	{
-		// Reads the live adapter state outside the lock, so FindZenralia1Task can report it later.
-		mBluetoothState = BluetoothAdapter.getDefaultAdapter().getState();
+		// Reads the live adapter state outside the lock, so FindZenralia1Task can report it later;
+		// with no adapter Bluetooth counts as off.
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		mBluetoothState = (adapter == null) ? BluetoothAdapter.STATE_OFF : adapter.getState();
 		synchronized (objSyncScan)
 		{
 
@@ -1111,11 +1112,17 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 				// Cancelling the timer from inside its own task is allowed; it ends this task's
 				// timer thread once run returns. On the disconnect path this stops the 1000 ms
 				// repeat after the first run, so RemoveDevice runs once. On the connect path the
-				// shared mTimerScanOnBluetoothMsg is cancelled but the field is not cleared, so
-				// later peripheral connect events see a non-null field and schedule nothing until
-				// StopScan resets it.
+				// shared mTimerScanOnBluetoothMsg is cleared too, so the next peripheral connect
+				// schedules its own scan.
 				mTimer.cancel();
 				mTimer.purge();
+				synchronized (mSyncTimerScan)
+				{
+					if (mTimerScanOnBluetoothMsg == mTimer)
+					{
+						mTimerScanOnBluetoothMsg = null;
+					}
+				}
 				mTimer = null;
 				mDevice = null;
 			}

@@ -8,6 +8,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
+import java.util.Arrays;
 
 public class UDPClient extends DataClient {
 	private static final String TAG = UDPClient.class.getSimpleName();
@@ -25,6 +26,9 @@ public class UDPClient extends DataClient {
 			// Try to open the socket up to three times
 			for(int i=0; i<3; i++) {
 				try {
+					if (socket != null) {
+						socket.close();
+					}
 					socket = new DatagramSocket(null);
 					socket.setReuseAddress(true);
 					socket.bind(new InetSocketAddress(port));
@@ -35,7 +39,7 @@ public class UDPClient extends DataClient {
 					while (false == _exit) {
 						try {
 							socket.receive(receivePacket);
-							onData(receivePacket.getData());
+							onData(Arrays.copyOf(receivePacket.getData(), receivePacket.getLength()));
 						} catch (InterruptedIOException ignored) {
 							;
 						}

@@ -131,7 +131,7 @@ public class UDPDataParser {
 		timestampTemp = Data[TIMESTAMP_POS] & 0xFFL & 0xFFFFFFFFFFFFFFFFL |
 		   ((Data[TIMESTAMP_POS + 1] & 0xFF) << 8) & 0xFFFFFFFFFFFFFFFFL |
 		   ((Data[TIMESTAMP_POS + 2] & 0xFF) << 16) & 0xFFFFFFFFFFFFFFFFL |
-		   ((Data[TIMESTAMP_POS + 3] & 0xFF) << 24) & 0xFFFFFFFFFFFFFFFFL;
+		   ((Data[TIMESTAMP_POS + 3] & 0xFFL) << 24) & 0xFFFFFFFFFFFFFFFFL;
 
 		// Only accept packets newer than the last one seen
 		boolean bChecked = (timestampTemp > _lastTimestamp);

@@ -123,6 +123,7 @@ public class ZenraliaOvernet extends ZenraliaInputBase {
 			for (AxisTranslation axisTranslation : mAxisTranslationList) {
 				
 				if(true == axisTranslation.dispatchGenericMotionEvent(AxisID, x, y, z, mManager, mUniqueName)) {
+					bRet = true;
 					break;
 				}
 			}

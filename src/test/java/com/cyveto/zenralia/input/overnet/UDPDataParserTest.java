@@ -38,5 +38,8 @@ public class UDPDataParserTest {
 		assertEquals("[A true]", status.toString());
 		parser.parse(datagram('M', 1, 0x00, 0, 0, 8));
 		assertEquals("[A true, A false]", status.toString());
+		// a timestamp with its top bit set is newer still
+		parser.parse(datagram('M', 1, 0x01, 0, 0, 0x80000000L));
+		assertEquals("[A true, A false, A true]", status.toString());
 	}
 }
