@@ -23,6 +23,7 @@ import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactoryNew;
 import java.io.File;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -162,7 +163,9 @@ public class InputJobsTest {
 			addDevice(id, "btpad" + id, GAMEPAD);
 			host.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, later));
 			String attached = "attached btpad" + id + "_" + id;
-			assertTrue(waitFor(() -> host.events.contains(attached)) || waitFor(() -> host.events.contains(attached)));
+			Callable<Boolean> isAttached = () -> host.events.contains(attached);
+			// the scan's 5 s delay is longer than one wait
+			assertTrue(waitFor(isAttached) || waitFor(isAttached));
 		}
 	}
 

@@ -202,13 +202,7 @@ public class PayJobsTest {
 
 		sdk.mjGetPayToken(activity, "10", "2", "o2");
 		dialog = started(ZenraliaPayValidationActivity.class);
-		ZenraliaPayValidationRender render = ReflectionHelpers.getField(dialog.get(), "render");
-		float[] origin = { 0.1f, 0.2f, 0.3f, 0.927f };
-		ZenraliaSDK.headQuaternion = origin;
-		render.onDrawFrame(null);
-		// turn the head to the confirm button (x 0.61, y 0.59 of the eye) and hold it there
-		ZenraliaSDK.headQuaternion = multiply(origin, lookAt(0.61f, 0.59f));
-		render.onDrawFrame(null);
+		gazeAtConfirm(dialog);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		dialog.pause();
 		host.await("token 14000 ");
@@ -217,17 +211,27 @@ public class PayJobsTest {
 		host.results.clear();
 		sdk.mjGetPayToken(activity, "10", "2", "o3");
 		dialog = started(ZenraliaPayValidationActivity.class);
-		render = ReflectionHelpers.getField(dialog.get(), "render");
-		ZenraliaSDK.headQuaternion = origin;
-		render.onDrawFrame(null);
-		shadowOf(Looper.getMainLooper()).idle();
-		ZenraliaSDK.headQuaternion = multiply(origin, lookAt(0.61f, 0.59f));
-		render.onDrawFrame(null);
+		gazeAtConfirm(dialog);
 		dialog.get().onBackPressed();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		dialog.pause();
 		assertFalse(InputTestSupport.waitFor(() -> host.results.size() > 1));
 		assertEquals("[token 14002 ]", host.results.toString());
+	}
+
+	/**
+	 * Draws the gaze dialog once looking ahead, which the tracker takes as its reference, then
+	 * turns the head to the confirm button (x 0.61, y 0.59 of the eye) and holds it there.
+	 */
+	private static void gazeAtConfirm(ActivityController<ZenraliaPayValidationActivity> dialog) {
+		ZenraliaPayValidationRender render = ReflectionHelpers.getField(dialog.get(), "render");
+		float[] origin = { 0.1f, 0.2f, 0.3f, 0.927f };
+		ZenraliaSDK.headQuaternion = origin;
+		render.onDrawFrame(null);
+		// looking ahead hits no button, which clears any gaze progress an earlier dialog left
+		shadowOf(Looper.getMainLooper()).idle();
+		ZenraliaSDK.headQuaternion = multiply(origin, lookAt(0.61f, 0.59f));
+		render.onDrawFrame(null);
 	}
 
 	/** The head turn that makes the stand-in tracker look at (x, y) of the screen. */
