@@ -62,7 +62,7 @@ public abstract class ZenraliaInputManagerBaseClass {
 
 	protected Object objSyncIsConnect = new Object();
 
-	private Object scanOjb = new Object();
+	private Object scanObj = new Object();
 
 	protected String mUserConfigFile = null;
 	
@@ -196,10 +196,9 @@ public abstract class ZenraliaInputManagerBaseClass {
 				Iterator<Entry<String, ZenraliaInputBase>> iter = this.deviceList.entrySet().iterator();
 				while (iter.hasNext()) {
 					Entry<String, ZenraliaInputBase> entry = iter.next();
-					ZenraliaInputBase ZenraliaInput = entry.getValue();
-					if (ZenraliaInput.isConnected()) {
-						String val = (String) entry.getKey();
-						onConnected(val);
+					ZenraliaInputBase device = entry.getValue();
+					if (device.isConnected()) {
+						onConnected(entry.getKey());
 					}
 				}
 			} catch (Exception e) {
@@ -247,8 +246,7 @@ public abstract class ZenraliaInputManagerBaseClass {
 	}
 
 	public Context getCurrentContext() {
-		Context c = this.mInitActivity;
-		return c;
+		return this.mInitActivity;
 	}
 
 	protected void AddDeviceFactory(
@@ -404,8 +402,7 @@ public abstract class ZenraliaInputManagerBaseClass {
 	}
 
 	public boolean RemoveHIDDevice(final int iID){
-		boolean bRet = false;
-		return bRet;
+		return false;
 	}
 	
 	/**
@@ -413,7 +410,7 @@ public abstract class ZenraliaInputManagerBaseClass {
 	 * runs.
 	 */
 	protected synchronized void Scan() {
-		synchronized(scanOjb){
+		synchronized(scanObj){
 			if(mActivity!=null){
 				for (ZenraliaInputDeviceFactory factory : mFactoryList) {
 					factory.Scan();
@@ -450,9 +447,9 @@ public abstract class ZenraliaInputManagerBaseClass {
 			Iterator<Entry<String, ZenraliaInputBase>> iter = this.deviceList.entrySet().iterator();
 			while (iter.hasNext()) {
 				Entry<String, ZenraliaInputBase> entry = iter.next();
-				ZenraliaInputBase ZenraliaInput = entry.getValue();
+				ZenraliaInputBase device = entry.getValue();
 				//Spp,Hid,Otg设备都统一判断
-				if (ZenraliaInput.getType() == 0) {
+				if (device.getType() == ZenraliaInputBase.TYPE_HID) {
 					String name = entry.getKey();
 					if(isRemoved(name)){
 						removeList.add(name);
@@ -520,7 +517,7 @@ public abstract class ZenraliaInputManagerBaseClass {
 					onDisconnect(entry.getValue().mUniqueName);
 					break;
 				} else {
-					ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass:: disconnect: "+(String)entry.getKey());
+					ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass:: disconnect: "+entry.getKey());
 				}
 			}
 		}
@@ -573,15 +570,14 @@ public abstract class ZenraliaInputManagerBaseClass {
 	 * same unique name; with no input devices at all, every name is reported removed.
 	 */
 	protected boolean isRemoved(String name) {
-		boolean bIsRemoved = true;
-		int[] temp = InputDevice.getDeviceIds();
-		for (int i = 0; i < temp.length; i++) {
-			InputDevice inputDevice = InputDevice.getDevice(temp[i]);
+		int[] ids = InputDevice.getDeviceIds();
+		for (int i = 0; i < ids.length; i++) {
+			InputDevice inputDevice = InputDevice.getDevice(ids[i]);
 			if (ZenraliaInputDeviceHelper.getUniqueName(inputDevice).equals(name)) {
 				return false;
 			}
 		}
-		return bIsRemoved;
+		return true;
 	}
 
 	/**
@@ -603,9 +599,7 @@ public abstract class ZenraliaInputManagerBaseClass {
 	 */
 	public boolean IsReadyToConnect(String name) {
 
-		boolean bRet = IsConnected(name);
-
-		return bRet;
+		return IsConnected(name);
 	}
 
 	public boolean IsConnected(String name) {
@@ -936,7 +930,7 @@ public abstract class ZenraliaInputManagerBaseClass {
 								.entrySet().iterator();
 						if(iter.hasNext()) {
 							Entry<String, ZenraliaInputBase> entry = iter.next();
-							ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass:: before disconnect: "+(String)entry.getKey());
+							ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass:: before disconnect: "+entry.getKey());
 							ZenraliaInputBase device = deviceList.get(entry.getKey());
 							
 							// If the device is null the entry is never removed and the loop keeps
@@ -953,7 +947,7 @@ public abstract class ZenraliaInputManagerBaseClass {
 								deviceList.remove(name);
 								ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass::onDisconnect disconect device:"+name);
 							}
-							ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass:: disconnect: "+(String)entry.getKey());
+							ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass:: disconnect: "+entry.getKey());
 						}
 					}
 				} catch (Exception e) {

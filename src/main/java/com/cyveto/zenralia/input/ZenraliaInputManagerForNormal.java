@@ -39,7 +39,7 @@ public class ZenraliaInputManagerForNormal extends ZenraliaInputManagerBaseClass
 		// RemoveProtocal never removes it.
 		boolean isUseOvernet = true;
 		if(isUseOvernet) {
-			AddDeviceFactory(ZenraliaInputDeviceFactoryOverNet.getZenraliaBluetoothFactory());
+			AddDeviceFactory(ZenraliaInputDeviceFactoryOverNet.getZenraliaOverNetFactory());
 		}
 	}
 
@@ -76,7 +76,7 @@ public class ZenraliaInputManagerForNormal extends ZenraliaInputManagerBaseClass
 			if(isEnableInputManager)//判断开始是否enable 标示
 			{
 				//加载defaultconfig
-				super.loadConfigFile( configfile, 1 );
+				super.loadConfigFile( configfile, ZenraliaInputConfig.MAPFILE_TYPE_NORMAL );
 				//调用子类的config
 				for(ZenraliaInputDeviceFactory factory : mFactoryList)
 				{
@@ -98,10 +98,10 @@ public class ZenraliaInputManagerForNormal extends ZenraliaInputManagerBaseClass
 		synchronized (objSyncIsConnect) {
 			if (mbIsConnect) {
 				ZenraliaInputConfig oConfig = ZenraliaInputConfig.getZenraliaInputConfig();
-				oConfig.LoadMap(configfile, 1);//先加载默认的文件
+				oConfig.LoadMap(configfile, ZenraliaInputConfig.MAPFILE_TYPE_NORMAL);//先加载默认的文件
 				// 再次加载自定义的文件
 				if (null != mUserConfigFile && !mUserConfigFile.isEmpty()) {
-					oConfig.LoadMap(mUserConfigFile, 1);
+					oConfig.LoadMap(mUserConfigFile, ZenraliaInputConfig.MAPFILE_TYPE_NORMAL);
 				}
 			}
 		}

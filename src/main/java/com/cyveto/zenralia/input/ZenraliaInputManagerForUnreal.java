@@ -41,15 +41,15 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 		// Always true, so every AddProtocal call also registers the over-net factory, even for an
 		// unrecognised protocol string.
 		boolean isUseOvernet = true;
-		if("Protocol_Bluetooth".equals(strProtocol)){
+		if(Protocol_Bluetooth.equals(strProtocol)){
 			AddDeviceFactory(ZenraliaBluetoothFactoryNew.getZenraliaBluetoothFactory());
-		}else if("Protocol_Bluetooth_BLE".equals(strProtocol)){
+		}else if(Protocol_Bluetooth_BLE.equals(strProtocol)){
 			AddDeviceFactory(ZenraliaBluetoothFactoryBLE.getZenraliaBluetoothFactory());
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal add protocal:" +strProtocol);
 		}
 
 		if(isUseOvernet){
-			AddDeviceFactory(ZenraliaInputDeviceFactoryOverNet.getZenraliaBluetoothFactory());
+			AddDeviceFactory(ZenraliaInputDeviceFactoryOverNet.getZenraliaOverNetFactory());
 		}
 	}
 
@@ -57,9 +57,9 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 	public void RemoveProtocal(String strProtocol){
 		// Only the Bluetooth factories are removed here; the over-net factory added by AddProtocal
 		// stays registered.
-		if("Protocol_Bluetooth".equals(strProtocol)){
+		if(Protocol_Bluetooth.equals(strProtocol)){
 			RemoveDeviceFactory(ZenraliaBluetoothFactoryNew.getZenraliaBluetoothFactory());
-		}else if("Protocol_Bluetooth_BLE".equals(strProtocol)){
+		}else if(Protocol_Bluetooth_BLE.equals(strProtocol)){
 			RemoveDeviceFactory(ZenraliaBluetoothFactoryBLE.getZenraliaBluetoothFactory());
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal add protocal:" +strProtocol);
 		}
@@ -83,7 +83,7 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 			mInitActivity = activity;
 			// Factories are configured only after the config file is loaded, so they see the
 			// loaded mapping.
-			super.loadConfigFile(configFileName, 2);
+			super.loadConfigFile(configFileName, ZenraliaInputConfig.MAPFILE_TYPE_UNREAL);
 			for(ZenraliaInputDeviceFactory factory : mFactoryList){
 				factory.ConfigFactory();
 			}
@@ -269,21 +269,19 @@ public class ZenraliaInputManagerForUnreal extends ZenraliaInputManagerBaseClass
 	}
 	@Override
 	protected boolean ReloadConfig(String configFileName){
-		boolean bRet = true;
-		
 		// Holding objSyncIsConnect keeps mbIsConnect from changing while the maps are reloaded.
 		synchronized(objSyncIsConnect){
 			if(mbIsConnect){
 				ZenraliaInputConfig config = ZenraliaInputConfig.getZenraliaInputConfig();
-				config.LoadMap(configFileName, 1);
+				config.LoadMap(configFileName, ZenraliaInputConfig.MAPFILE_TYPE_NORMAL);
 				if(mUserConfigFile != null && !mUserConfigFile.isEmpty()){
 					// The user file is loaded after the main file, so its entries can override the
 					// main mapping.
-					config.LoadMap(mUserConfigFile, 1);
+					config.LoadMap(mUserConfigFile, ZenraliaInputConfig.MAPFILE_TYPE_NORMAL);
 				}
 			}
 		}
 		
-		return bRet;
+		return true;
 	}
 }

@@ -58,7 +58,7 @@ public class AxisTranslationGamepad extends AxisTranslation{
 			float y = event.getAxisValue(mAxisYSrcCode);
 			
 			// mAxisXSrcCode is passed as the axis ID so the inner check always accepts this call.
-			bRet = dispatchGenericMotionEvent(mAxisXSrcCode, x, y, (float)0.0, zenraliaInputManager, deviceUniqueName);
+			bRet = dispatchGenericMotionEvent(mAxisXSrcCode, x, y, 0f, zenraliaInputManager, deviceUniqueName);
 		}
 		return bRet;
 	}
@@ -80,42 +80,42 @@ public class AxisTranslationGamepad extends AxisTranslation{
 					mKeyDownNow = mDPAD_CENTER_DesCode;
 				} else if (2 == mDPAD_KEYTYPE) {
 					// 8 directions: sectors split at tan(22.5) and tan(67.5)
-					float radio = Math.abs(y / x);
-					if (radio < 0.41421357f) {
-						if ((x - (float) 0.0) > 0.000001f) {
+					float ratio = Math.abs(y / x);
+					if (ratio < 0.41421357f) {
+						if (x > 0.000001f) {
 							mKeyDownNow = mDPAD_RIGHT;
 						} else {
 							mKeyDownNow = mDPAD_LEFT;
 						}
-					} else if (radio < 2.4142137f) {
-						if ((x - (float) 0.0) > 0.000001f) {
-							if ((y - (float) 0.0) > 0.000001f) {
+					} else if (ratio < 2.4142137f) {
+						if (x > 0.000001f) {
+							if (y > 0.000001f) {
 								mKeyDownNow = mDPAD_RIGHT_DOWN;
 							} else {
 								mKeyDownNow = mDPAD_RIGHT_UP;
 							}
 						} else {
-							if ((y - (float) 0.0) > 0.000001f) {
+							if (y > 0.000001f) {
 								mKeyDownNow = mDPAD_LEFT_DOWN;
 							} else {
 								mKeyDownNow = mDPAD_LEFT_UP;
 							}
 						}
 					} else {
-						if ((y - (float) 0.0) > 0.000001f) {
+						if (y > 0.000001f) {
 							mKeyDownNow = mDPAD_DOWN;
 						} else {
 							mKeyDownNow = mDPAD_UP;
 						}
 					}
 				} else if (Math.abs(y / x) >= 1.0) {
-					if ((y - (float) 0.0) > 0.000001f) {
+					if (y > 0.000001f) {
 						mKeyDownNow = mDPAD_DOWN;
 					} else {
 						mKeyDownNow = mDPAD_UP;
 					}
 				} else {
-					if ((x - (float) 0.0) > 0.000001f) {
+					if (x > 0.000001f) {
 						mKeyDownNow = mDPAD_RIGHT;
 					} else {
 						mKeyDownNow = mDPAD_LEFT;

@@ -164,7 +164,7 @@ public abstract class ZenraliaInputBase {
 		// Axis translations come only from a found config; otherwise the list stays as it was,
 		// null unless set earlier.
 		if(mInputDeviceConfig != null) {
-			mAxisTranslationList = mInputDeviceConfig.getAxisTranslaotionList();
+			mAxisTranslationList = mInputDeviceConfig.getAxisTranslationList();
 		}
 	}
 

@@ -82,7 +82,7 @@ public class ZenraliaInputConfig {
 		 * Builds one translation per axis set and per single axis, in that order, and always ends
 		 * with an original pass-through entry, so the list is never empty.
 		 */
-		public ArrayList<AxisTranslation> getAxisTranslaotionList() {
+		public ArrayList<AxisTranslation> getAxisTranslationList() {
 			ArrayList<AxisTranslation> AxisMap = new ArrayList<AxisTranslation>();
 			for (AxisSet axisSetTemp : this.mAxisSetList) {
  				// Any positive JoystickToGamepad value makes a d-pad translation; 0 or less keeps
@@ -196,7 +196,7 @@ public class ZenraliaInputConfig {
 		}
 		
 		public boolean isUsePad8Direction() {
-			return (( mUsage == USAGE_GAMEPAD_9KEY ) ? true : false);
+			return mUsage == USAGE_GAMEPAD_9KEY;
 		}
 		
 		/**
@@ -325,7 +325,7 @@ public class ZenraliaInputConfig {
 			// is used.
 			Context context = ZenraliaInputManager.getZenraliaInputManager().mContext;
 			if (null != context) {
-				packageName = ZenraliaInputManager.getZenraliaInputManager().mContext.getPackageName();
+				packageName = context.getPackageName();
 			}
 
 			// A node named after the app's package takes precedence over the default node
@@ -334,7 +334,7 @@ public class ZenraliaInputConfig {
 			}
 			jsonObjJoyStickConfigArray = jsonObj.getJSONArray(nodeName);
 
-			JSONArray personList = null;
+			JSONArray joyStickTypeList = null;
 			JSONObject jsonObjConfig = null;
 
 			if (MAPFILE_TYPE_NORMAL == mapfileType) {
@@ -342,7 +342,7 @@ public class ZenraliaInputConfig {
 				// or missing "JoyStickTypeListforNormal" or "Usage" throws, and the whole parse
 				// returns false.
 				jsonObjConfig = jsonObjJoyStickConfigArray.getJSONObject(0);
-				personList = jsonObjConfig.getJSONArray("JoyStickTypeListforNormal");
+				joyStickTypeList = jsonObjConfig.getJSONArray("JoyStickTypeListforNormal");
 
 				JSONObject joUsage = jsonObjConfig.getJSONObject("Usage");
 				if (joUsage != null)
@@ -353,7 +353,7 @@ public class ZenraliaInputConfig {
 				// An Unreal map file reads element 1, so the array must hold at least two entries
 				// even when only the Unreal list is wanted.
 				jsonObjConfig = jsonObjJoyStickConfigArray.getJSONObject(1);
-				personList = jsonObjConfig.getJSONArray("JoyStickTypeListForUnreal");
+				joyStickTypeList = jsonObjConfig.getJSONArray("JoyStickTypeListForUnreal");
 			} else {
 				return false;
 			}
@@ -377,8 +377,8 @@ public class ZenraliaInputConfig {
 				}
 			}
 
-			for (int i = 0; i < personList.length(); i++) {
-				JSONObject jsonItem = personList.getJSONObject(i);
+			for (int i = 0; i < joyStickTypeList.length(); i++) {
+				JSONObject jsonItem = joyStickTypeList.getJSONObject(i);
 				InputDeviceConfig type = new InputDeviceConfig();
 				// An entry missing a required key is skipped and leaves any earlier one in place.
 				if (!ReadJoyStickClass(jsonItem, type)) {

@@ -69,7 +69,7 @@ public class UDPClient extends DataClient {
 	boolean startClient(IDataClient dataCallback) {
 		super.startClient(dataCallback);
 		_UDPThread.start();
-		_UDPThread.setPriority(5);
+		_UDPThread.setPriority(Thread.NORM_PRIORITY);
 		return  true;
 	}
 	

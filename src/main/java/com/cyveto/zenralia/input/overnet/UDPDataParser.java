@@ -24,9 +24,9 @@ public class UDPDataParser {
 	int _joystickBConnectStatus = 0;
 	
 	public static interface IDeviceStatus {
-		void onDeviceAConnectStatusChange(boolean bIsConencted);
-		void onDeviceBConnectStatusChange(boolean bIsConencted);
-		void onDevcieAData(byte [] data);
+		void onDeviceAConnectStatusChange(boolean bIsConnected);
+		void onDeviceBConnectStatusChange(boolean bIsConnected);
+		void onDeviceAData(byte [] data);
 		void onDeviceBData(byte [] data);
 	}
 	
@@ -49,26 +49,26 @@ public class UDPDataParser {
 
 		
 		if(null != _IDeviceStatus) {
-			_IDeviceStatus.onDevcieAData(AData);
+			_IDeviceStatus.onDeviceAData(AData);
 		}
 	}
 
 	void parseBData(byte [] Data) {
-		byte [] AData = new byte[DATA_LEN];
+		byte [] BData = new byte[DATA_LEN];
 		
-		AData[0] = Data[JOYSTICKSTATUS_B_POS];
+		BData[0] = Data[JOYSTICKSTATUS_B_POS];
 		
-		if((AData[0]&0x01) != _joystickBConnectStatus) {
-			_joystickBConnectStatus = (AData[0]&0x01);
+		if((BData[0]&0x01) != _joystickBConnectStatus) {
+			_joystickBConnectStatus = (BData[0]&0x01);
 			if(null != _IDeviceStatus) {
 				_IDeviceStatus.onDeviceBConnectStatusChange(_joystickBConnectStatus == 1);
 			}
 		}
 
-		System.arraycopy(Data, JOYSTICK_B_DATA_POS, AData, 1, DATA_LEN-1);
+		System.arraycopy(Data, JOYSTICK_B_DATA_POS, BData, 1, DATA_LEN-1);
 		
 		if(null != _IDeviceStatus) {
-			_IDeviceStatus.onDeviceBData(AData);
+			_IDeviceStatus.onDeviceBData(BData);
 		}
 	}
 	
@@ -95,17 +95,16 @@ public class UDPDataParser {
 	private void getUsedTime(byte[] Data) {
 		long cont = 0;
 
-		long timestampTemp = 0;
+		long timestamp = 0;
 		int j = 0;
 		for(int i=JOYSTICK_B_TIME_POS; i<JOYSTICK_B_TIME_POS + 8; i++) {
-			long Datat = (long)(Data[i]);
-			timestampTemp += (Datat & 0xFFL) << (8 * j++);
+			timestamp += (Data[i] & 0xFFL) << (8 * j++);
 		}
 
 		long timenow = System.nanoTime();
-		long timeusd = timenow - timestampTemp;
-		if(timeusd > 1000000) {
-			Log.i("UsedTime", "UsedTime = " + timeusd + "  count = " + cont);
+		long timeUsed = timenow - timestamp;
+		if(timeUsed > 1000000) {
+			Log.i("UsedTime", "UsedTime = " + timeUsed + "  count = " + cont);
 		}
 	}
 
@@ -126,17 +125,17 @@ public class UDPDataParser {
 	}
 
 	private boolean checkTime(byte [] Data) {
-		long timestampTemp = 0;
+		long timestamp = 0;
 
-		timestampTemp = Data[TIMESTAMP_POS] & 0xFFL & 0xFFFFFFFFFFFFFFFFL |
-		   ((Data[TIMESTAMP_POS + 1] & 0xFF) << 8) & 0xFFFFFFFFFFFFFFFFL |
-		   ((Data[TIMESTAMP_POS + 2] & 0xFF) << 16) & 0xFFFFFFFFFFFFFFFFL |
-		   ((Data[TIMESTAMP_POS + 3] & 0xFFL) << 24) & 0xFFFFFFFFFFFFFFFFL;
+		timestamp = Data[TIMESTAMP_POS] & 0xFFL |
+		   ((Data[TIMESTAMP_POS + 1] & 0xFF) << 8) |
+		   ((Data[TIMESTAMP_POS + 2] & 0xFF) << 16) |
+		   ((Data[TIMESTAMP_POS + 3] & 0xFFL) << 24);
 
 		// Only accept packets newer than the last one seen
-		boolean bChecked = (timestampTemp > _lastTimestamp);
+		boolean bChecked = (timestamp > _lastTimestamp);
 		if(bChecked) {
-			_lastTimestamp = timestampTemp;
+			_lastTimestamp = timestamp;
 		}
 		return bChecked;
 	}

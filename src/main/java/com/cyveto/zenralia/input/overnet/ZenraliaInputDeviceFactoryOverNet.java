@@ -24,7 +24,7 @@ public class ZenraliaInputDeviceFactoryOverNet extends ZenraliaInputDeviceFactor
 		_udpDataParser = new UDPDataParser(this);
 	}
 	
-	public static ZenraliaInputDeviceFactoryOverNet getZenraliaBluetoothFactory() {
+	public static ZenraliaInputDeviceFactoryOverNet getZenraliaOverNetFactory() {
 		if(null == mFactory) {
 			mFactory = new ZenraliaInputDeviceFactoryOverNet();
 		}
@@ -58,36 +58,36 @@ public class ZenraliaInputDeviceFactoryOverNet extends ZenraliaInputDeviceFactor
 	}
 	
 	@Override
-	public void onDeviceAConnectStatusChange(boolean bIsConencted) {
-		ConnectStatusChange(bIsConencted, ZenraliaOvernet.DeviceName + "_A");
+	public void onDeviceAConnectStatusChange(boolean bIsConnected) {
+		ConnectStatusChange(bIsConnected, ZenraliaOvernet.DeviceName + "_A");
 	}
 
 	@Override
-	public void onDeviceBConnectStatusChange(boolean bIsConencted) {
-		ConnectStatusChange(bIsConencted, ZenraliaOvernet.DeviceName + "_B");
+	public void onDeviceBConnectStatusChange(boolean bIsConnected) {
+		ConnectStatusChange(bIsConnected, ZenraliaOvernet.DeviceName + "_B");
 	}
 
 	@Override
-	public void onDevcieAData(byte [] data) {
+	public void onDeviceAData(byte [] data) {
 		String strName = ZenraliaOvernet.DeviceName + "_A";
-		onDevcieData(data, strName);
+		onDeviceData(data, strName);
 	}
 
 	@Override
 	public void onDeviceBData(byte [] data) {
 		String strName = ZenraliaOvernet.DeviceName + "_B";
-		onDevcieData(data, strName);
+		onDeviceData(data, strName);
 	}
 	
-	protected void onDevcieData(byte [] data, String strName) {
-		ZenraliaInputBase _devices = mManager.getZenraliaInputDevice(strName);
-		if(null != _devices) {
-			_devices.onDeviceData(data);
+	protected void onDeviceData(byte [] data, String strName) {
+		ZenraliaInputBase device = mManager.getZenraliaInputDevice(strName);
+		if(null != device) {
+			device.onDeviceData(data);
 		}
 	}
 	
-	protected void ConnectStatusChange(boolean bIsConencted, String strName) {
-		if(true == bIsConencted) {
+	protected void ConnectStatusChange(boolean bIsConnected, String strName) {
+		if(true == bIsConnected) {
 			ZenraliaInputBase device = new ZenraliaOvernet();
 			device.Init(ZenraliaOvernet.DeviceName, strName, CONNECTION, null);
 			mManager.onConnect(device);

@@ -19,8 +19,8 @@ public class ZenraliaOvernet extends ZenraliaInputBase {
 	static final boolean TOUCH_STATUS_DOWN = true;
 
 	static final int VER_DATA_POS = 1;
-	static final byte EXSPECT_VER = 1;
-	static final int EXSPECT_DATA_LEN = 9;
+	static final byte EXPECT_VER = 1;
+	static final int EXPECT_DATA_LEN = 9;
 	static final int TOUCH_STATUS_VALUE = 0x10;
 	static final int TOUCH_X_DATA_POS = 3;
 	static final int TOUCH_Y_DATA_POS = 4;
@@ -28,12 +28,12 @@ public class ZenraliaOvernet extends ZenraliaInputBase {
 
 	
 	int _touchStatus = 0;
-	int _toucheX = 0;
-	int _toucheY = 0;
+	int _touchX = 0;
+	int _touchY = 0;
 	
 	public ZenraliaOvernet() {
 		super();
-		mType = 2;
+		mType = TYPE_PRIVATE;
 	}
 	
 	@Override
@@ -85,35 +85,35 @@ public class ZenraliaOvernet extends ZenraliaInputBase {
 
 	@Override
 	public void onDeviceData(byte[] data) {
-		if(data.length < EXSPECT_DATA_LEN || (data[VER_DATA_POS] != EXSPECT_VER)) {
+		if(data.length < EXPECT_DATA_LEN || (data[VER_DATA_POS] != EXPECT_VER)) {
 			return;
 		}
-		int touckStatus = data[0];
+		int touchStatus = data[0];
 
 		int x = (data[TOUCH_X_DATA_POS] & 0xFF);
 		int y = (data[TOUCH_Y_DATA_POS] & 0xFF);
-		if(0 != (touckStatus & TOUCH_STATUS_VALUE)) {
+		if(0 != (touchStatus & TOUCH_STATUS_VALUE)) {
 			// Ignore jitter of up to 2 units
-			if(Math.abs(x - _toucheX) > 2 || Math.abs(y - _toucheY) > 2) {
+			if(Math.abs(x - _touchX) > 2 || Math.abs(y - _touchY) > 2) {
 				float fx = x/255.0f;
 				float fy = y/255.0f;
 				mManager.onTouchPadPos(mUniqueName, fx, fy);
-				_toucheX = x;
-				_toucheY = y;
+				_touchX = x;
+				_touchY = y;
 			}
 		}
 
-		if((touckStatus&TOUCH_STATUS_VALUE) != _touchStatus) {
-			if((touckStatus&TOUCH_STATUS_VALUE) != TOUCH_STATUS_VALUE) {
+		if((touchStatus&TOUCH_STATUS_VALUE) != _touchStatus) {
+			if((touchStatus&TOUCH_STATUS_VALUE) != TOUCH_STATUS_VALUE) {
 				mManager.onTouchPadStatusChange(mUniqueName, TOUCH_STATUS_UP);
-				_touchStatus = (touckStatus&TOUCH_STATUS_VALUE);
+				_touchStatus = (touchStatus&TOUCH_STATUS_VALUE);
 				return;
 			} else {
 				mManager.onTouchPadStatusChange(mUniqueName, TOUCH_STATUS_DOWN);
 			}
 			
 		}
-		_touchStatus = (touckStatus&TOUCH_STATUS_VALUE);
+		_touchStatus = (touchStatus&TOUCH_STATUS_VALUE);
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ public class UDPDataParserTest {
 				status.add("B " + connected);
 			}
 
-			public void onDevcieAData(byte[] data) {
+			public void onDeviceAData(byte[] data) {
 			}
 
 			public void onDeviceBData(byte[] data) {
