@@ -45,15 +45,14 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 	private final String ZENRALIA_5_KEYBOARD = "zenralia5_BL";
 	private Object objSyncScan = new Object();
 
-	// 1: HID then SPP, 2: HID only, 3: SPP only
-	private int mScanProtocol = 0x01;
+	private int mScanProtocol = ZenraliaInputManager.SCAN_PROTOCOL_HID_SPP;
 	Timer mTimerScanOnBluetoothMsg = null;
 	Object mSyncTimerScan = new Object();
 	/**
-	 * Starts as 12, the value of BluetoothAdapter.STATE_ON; Scan overwrites it with the adapter's
-	 * real state before FindZenralia1Task reports it.
+	 * Starts as STATE_ON; Scan overwrites it with the adapter's real state before FindZenralia1Task
+	 * reports it.
 	 */
-	int mBluetoothState = 12;
+	int mBluetoothState = BluetoothAdapter.STATE_ON;
 	private BroadcastReceiver receiver = new BroadcastReceiver()
 	{
 		@Override
@@ -75,9 +74,8 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 					bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 					iState = bluetoothDevice.getBondState();
 					ZenraliaSDK.LogTrace("ZenraliaJoyStickManager - ACTION_ACL_CONNECTED: " + bluetoothDevice.getName() + bluetoothDevice.getAddress() + " : " + iState);
-					// 12 equals BluetoothDevice.BOND_BONDED; only bonded devices are scanned when
-					// the ACL link comes up.
-					if (iState == 12)
+					// Only bonded devices are scanned when the ACL link comes up.
+					if (iState == BluetoothDevice.BOND_BONDED)
 					{
 						onBluetoothDeviceConnect(bluetoothDevice);
 					}
@@ -174,15 +172,15 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 				{
 					mTimerScanOnBluetoothMsg = new Timer();
 					mbIsMustUseSpp = TestIsMustUseSpp();
-					// Protocol 1 waits 5000 ms before scanning and protocol 3 waits 500 ms.
-					// Protocol 2 schedules nothing, yet the Timer has already been created, so the
+					// HID and SPP waits 5000 ms before scanning and SPP only waits 500 ms.
+					// HID only schedules nothing, yet the Timer has already been created, so the
 					// field stays non-null and blocks later connect scans.
 					switch(mScanProtocol)
 					{
-						case 1: //all
+						case ZenraliaInputManager.SCAN_PROTOCOL_HID_SPP:
 							mTimerScanOnBluetoothMsg.schedule(new FindJoyStickTask(mTimerScanOnBluetoothMsg, bluetoothDevice,true, mbIsMustUseSpp), 5000);
 							break;
-						case 3://SPP
+						case ZenraliaInputManager.SCAN_PROTOCOL_SPP:
 							mTimerScanOnBluetoothMsg.schedule(new FindJoyStickTask(mTimerScanOnBluetoothMsg, bluetoothDevice,true, mbIsMustUseSpp), 500);
 							break;
 						default:
@@ -227,8 +225,8 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 	{
 		synchronized (objSyncScan)
 		{
-			// Protocol 3 (SPP only) disables HID scanning on input device events.
-			if (3 != mScanProtocol)
+			// SPP only disables HID scanning on input device events.
+			if (ZenraliaInputManager.SCAN_PROTOCOL_SPP != mScanProtocol)
 			{
 				mbIsMustUseSpp = TestIsMustUseSpp();
 				_ScanHID(iID);
@@ -264,7 +262,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 				// A device named ZENRALIA_5_KEYBOARD gets the Zenralia5 handler; any other gets the
 				// general HID handler.
 				ZenraliaInputBase myDevice = zenralia5 ? new Zenralia5() : new ZenraliaHIDGeneral();
-				myDevice.setType(0);
+				myDevice.setType(ZenraliaInputBase.TYPE_HID);
 				myDevice.HidID = myInputDevice.getId();
 				myDevice.Init(myInputDevice.getName(), unique_name, CONNECTION, myInputDevice);
 				if (mManager.onConnect(myDevice))
@@ -344,7 +342,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 			return bRet;
 		}
 
-		ZenraliaInputBase myDevice = super.GetDevice((bluetoothDevice).getName());
+		ZenraliaInputBase myDevice = super.GetDevice(bluetoothDevice.getName());
 		// SPP reconnect applies only to known devices of type 3 or 4; unknown names return false.
 		if (myDevice == null)
 		{
@@ -369,9 +367,9 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 	boolean ConnectZenraliaOnSpecial(ZenraliaInputBase myDevice, BluetoothDevice bluetoothDevice)
 	{
 		ZenraliaSDK.LogTrace(TAG + ">>>>>>>>");
-		for (String itor : badBluetoothNameList)
+		for (String badName : badBluetoothNameList)
 		{
-			List<InputDevice> inputDeviceList = ZenraliaInputDeviceHelper.getInputDeviceList(itor);
+			List<InputDevice> inputDeviceList = ZenraliaInputDeviceHelper.getInputDeviceList(badName);
 			// Matched only when exactly one input device has that name; zero or several matches
 			// fall through to the next name.
 			if (inputDeviceList.size() == 1)
@@ -383,7 +381,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 					 ZenraliaSDK.LogTrace(TAG + "<<<<<<" + "mManager.IsConnected true");
 					 return true;
 				 }
-				 myDevice.setType(0);
+				 myDevice.setType(ZenraliaInputBase.TYPE_HID);
 				 myDevice.HidID = inputDeviceList.get(0).getId();
 				 myDevice.Init(inputDeviceList.get(0).getName(), unique_name, CONNECTION, inputDeviceList.get(0));
 				 if (mManager.onConnect(myDevice))
@@ -415,7 +413,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 			if (IsConnected(unique_name) == false)
 			{
 				ZenraliaSDK.LogTrace(TAG + " device:" + unique_name + "not in the list");
-				myDevice.setType(0);
+				myDevice.setType(ZenraliaInputBase.TYPE_HID);
 				myDevice.HidID = myInputDevice.getId();
 				myDevice.Init(myInputDevice.getName(), unique_name, CONNECTION, myInputDevice);
 				if (false == mManager.onConnect(myDevice))
@@ -460,7 +458,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 		ZenraliaSDK.LogTrace(TAG + " unique name is " + unique_name + "");
 		if (IsConnected(unique_name) == false)
 		{
-			myDevice.setType(2);
+			myDevice.setType(ZenraliaInputBase.TYPE_PRIVATE);
 			myDevice.Init(bluetoothDevice.getName(), unique_name, CONNECTION, bluetoothDevice);
 			// The SPP path hands the device to ReadyToConnect instead of onConnect, and it reports
 			// true even when nothing is queued.
@@ -476,13 +474,13 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 		//For zenralia3, HID first
 		switch(mScanProtocol)
 		{
-			case 2://HID
+			case ZenraliaInputManager.SCAN_PROTOCOL_HID:
 				bRet = ConnectZenralia3and4HID(myDevice, bluetoothDevice);
 				break;
-			case 3://SPP
+			case ZenraliaInputManager.SCAN_PROTOCOL_SPP:
 				bRet = ConnectZenralia3and4Spp(myDevice, bluetoothDevice);
 				break;
-			case 1://all
+			case ZenraliaInputManager.SCAN_PROTOCOL_HID_SPP:
 				bRet = ConnectZenralia3and4HID(myDevice, bluetoothDevice);
 				if(!bRet)
 					bRet = ConnectZenralia3and4Spp(myDevice, bluetoothDevice);
@@ -538,7 +536,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 		if (IsConnected(unique_name) == false)
 		{
 			ZenraliaSDK.LogTrace(TAG + " device:" + unique_name + "not in the list");
-			myDevice.setType(2);
+			myDevice.setType(ZenraliaInputBase.TYPE_PRIVATE);
 			myDevice.Init(bluetoothDevice.getName(), unique_name, CONNECTION, bluetoothDevice);
 			// The result of onConnect is ignored; the method always returns true.
 			mManager.onConnect(myDevice);
@@ -553,16 +551,16 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 	 */
 	boolean TestIsMustUseSpp()
 	{
-		int[] temp=InputDevice.getDeviceIds();
+		int[] ids=InputDevice.getDeviceIds();
 
-		for(String itor : badBluetoothNameList)
+		for(String badName : badBluetoothNameList)
 		{
-			for(int i=0;i<temp.length;i++){
-				InputDevice inputDeviceTemp=InputDevice.getDevice(temp[i]);
-				if(inputDeviceTemp==null)continue;
+			for(int i=0;i<ids.length;i++){
+				InputDevice inputDevice=InputDevice.getDevice(ids[i]);
+				if(inputDevice==null)continue;
 
 				// getName is called without a null check.
-				if(inputDeviceTemp.getName().equals(itor))
+				if(inputDevice.getName().equals(badName))
 					return true;
 			}
 		}
@@ -658,9 +656,9 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 		{
 			if (mActivity != null)
 			{
-				UsbManager mUsbManager = (UsbManager) mActivity.getSystemService(Context.USB_SERVICE);
+				UsbManager usbManager = (UsbManager) mActivity.getSystemService(Context.USB_SERVICE);
 				// Any failure, including a missing Activity, yields false.
-				HashMap<String, UsbDevice> devlist = mUsbManager.getDeviceList();
+				HashMap<String, UsbDevice> devlist = usbManager.getDeviceList();
 				if (devlist.size() != 0)
 					haveUsbDevice = true;
 			}
@@ -710,7 +708,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 		// calls find the timer running. Only StopScan cancels it.
 		if (mTimerFindZenralia1 == null)
 		{
-			mTimerFindZenralia1 = new java.util.Timer();
+			mTimerFindZenralia1 = new Timer();
 			mTimerFindZenralia1.schedule(new FindZenralia1Task(), 500, 5000);
 		}
 
@@ -724,12 +722,12 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 
 		try
 		{
-			JSONArray jsonArry = new JSONArray(strJson);
-			uselessInputDeviceNames = new String[jsonArry.length()];
+			JSONArray jsonArray = new JSONArray(strJson);
+			uselessInputDeviceNames = new String[jsonArray.length()];
 
-			for (int i = 0; i < jsonArry.length(); i++)
+			for (int i = 0; i < jsonArray.length(); i++)
 			{
-				uselessInputDeviceNames[i] = jsonArry.get(i).toString();
+				uselessInputDeviceNames[i] = jsonArray.get(i).toString();
 			}
 		}
 		catch (Exception e)
@@ -746,10 +744,10 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 
 		//whitelist
 		String[] uselessInputdeviceNames = getUselessInputDeviceNames();
-		ArrayList<String> whilelist = ZenraliaInputConfig.getZenraliaInputConfig().keyboardWhitelist;
+		ArrayList<String> whitelist = ZenraliaInputConfig.getZenraliaInputConfig().keyboardWhitelist;
 		// The whitelist list is added to in place, so each call appends another copy of
 		// ZENRALIA_5_KEYBOARD to the shared config list.
-		whilelist.add(ZENRALIA_5_KEYBOARD);
+		whitelist.add(ZENRALIA_5_KEYBOARD);
 		ZenraliaInputBase myDevice = null;
 		for (final InputDevice myInputDevice : inputdeviceList)
 		{
@@ -768,9 +766,9 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 				else
 				{
 					boolean bFind = false;
-					for (String itor : whilelist)
+					for (String name : whitelist)
 					{
-						if(itor.equals(myInputDevice.getName()))
+						if(name.equals(myInputDevice.getName()))
 						{
 							if ((source & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD)
 							{
@@ -810,7 +808,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 				if (mManager.IsConnected(unique_name) == false)
 				{
 					myDevice = zenralia5 ? new Zenralia5() : new ZenraliaHIDGeneral();
-					myDevice.setType(0);
+					myDevice.setType(ZenraliaInputBase.TYPE_HID);
 					myDevice.HidID = myInputDevice.getId();
 					myDevice.Init(myInputDevice.getName(), unique_name, CONNECTION, myInputDevice);
 					if (mManager.onConnect(myDevice))
@@ -891,11 +889,11 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 			RegisterJoyStickReceiver(activity);
 
 			//DeviceListener
-			InputManager im_ = (InputManager) activity.getSystemService(Context.INPUT_SERVICE);
-			if (im_ != null)
+			InputManager inputManager = (InputManager) activity.getSystemService(Context.INPUT_SERVICE);
+			if (inputManager != null)
 			{
 				// A null Handler delivers input device callbacks on the calling thread's looper.
-				im_.registerInputDeviceListener(this, null);
+				inputManager.registerInputDeviceListener(this, null);
 			}
 		}
 		catch (Exception e)
@@ -936,10 +934,10 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 		}
 		if (mActivity != null)
 		{
-			InputManager imm = (InputManager) mActivity.getSystemService(Context.INPUT_SERVICE);
-			if (imm != null)
+			InputManager inputManager = (InputManager) mActivity.getSystemService(Context.INPUT_SERVICE);
+			if (inputManager != null)
 			{
-				imm.unregisterInputDeviceListener(this);
+				inputManager.unregisterInputDeviceListener(this);
 			}
 
 		}
