@@ -52,9 +52,9 @@ public class ZenraliaPaySdkCanvas
      * does not affect the output.
      */
     public static Bitmap drawValidation(boolean isUnity, int screenWidth,
-            int screenHeigh, String msg, int btnSelected)
+            int screenHeight, String msg, int btnSelected)
     {
-        return drawValidation(screenWidth, screenHeigh, msg, btnSelected);
+        return drawValidation(screenWidth, screenHeight, msg, btnSelected);
     }
     
     /**
@@ -63,7 +63,7 @@ public class ZenraliaPaySdkCanvas
      * @param isLandscape
      *            图片的方位
      */
-    public static Bitmap drawValidation(int screenWidth, int screenHeigh,
+    public static Bitmap drawValidation(int screenWidth, int screenHeight,
             String msg, int btnSelected, boolean isLandscape)
     {
         // The landscape and portrait bitmaps are only the panel's size, not the screen's. The
@@ -71,12 +71,12 @@ public class ZenraliaPaySdkCanvas
         // the bitmap.
         if (isLandscape)
         {
-            return drawValidationForLandscape(screenWidth, screenHeigh, msg,
+            return drawValidationForLandscape(screenWidth, screenHeight, msg,
                     btnSelected);
         }
         else
         {
-            return drawValidationForPortrait(screenWidth, screenHeigh, msg,
+            return drawValidationForPortrait(screenWidth, screenHeight, msg,
                     btnSelected);
         }
     }
@@ -84,11 +84,11 @@ public class ZenraliaPaySdkCanvas
     /**
      * 生成图片。
      */
-    public static Bitmap drawValidation(int screenWidth, int screenHeigh,
+    public static Bitmap drawValidation(int screenWidth, int screenHeight,
             String msg, int btnSelected)
     {
         //建立位图
-        Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenHeigh,
+        Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenHeight,
                 Config.ARGB_8888);
         //建立画布
         Canvas canvas = new Canvas(bitmap);
@@ -110,9 +110,9 @@ public class ZenraliaPaySdkCanvas
         // 1920x1080 screen it runs from (480, 308.57) to (1440, 771.43), so it is 960 wide and
         // 462.86 tall.
         rectBorder.left = screenWidth / 4;
-        rectBorder.top = (float) (screenHeigh / 3.5);
+        rectBorder.top = (float) (screenHeight / 3.5);
         rectBorder.right = screenWidth - screenWidth / 4;
-        rectBorder.bottom = (float) (screenHeigh - screenHeigh / 3.5);
+        rectBorder.bottom = (float) (screenHeight - screenHeight / 3.5);
         //画矩形，通过画布，传入(矩形，x轴圆角，y轴圆角，画笔)
         canvas.drawRoundRect(rectBorder, 20, 20, p);
         
@@ -145,7 +145,7 @@ public class ZenraliaPaySdkCanvas
         if (null != trackerXY && trackerXY.length == 2)
         {
             x = screenWidth * trackerXY[0];
-            y = screenHeigh * trackerXY[1];
+            y = screenHeight * trackerXY[1];
         }
         
         //提示文字
@@ -166,11 +166,11 @@ public class ZenraliaPaySdkCanvas
         // one fifth of the way down, plus 10 pixels. The translate that follows undoes the shift,
         // because all later rectangles use unshifted coordinates.
         canvas.translate(rectBorder.left,
-                (float) (rectBorder.top + (rectBorder.bottom - rectBorder.top)
-                        / 5 + 10));
+                rectBorder.top + (rectBorder.bottom - rectBorder.top)
+                        / 5 + 10);
         sl.draw(canvas);
         canvas.translate(-rectBorder.left,
-                -(float) (rectBorder.top + (rectBorder.bottom - rectBorder.top)
+                -(rectBorder.top + (rectBorder.bottom - rectBorder.top)
                         / 5 + 10));
         
         //按钮取消边框
@@ -194,8 +194,8 @@ public class ZenraliaPaySdkCanvas
         // 1920x1080 example the cancel button spans x 576 to 912 and y 586.29 to 678.86.
         rectBtnBorderdCancel.left = rectBorder.left
                 + (rectBorder.right - rectBorder.left) / 10;
-        rectBtnBorderdCancel.top = (float) (rectBorder.bottom
-                - (rectBorder.bottom - rectBorder.top) / 5 * 2);
+        rectBtnBorderdCancel.top = rectBorder.bottom
+                - (rectBorder.bottom - rectBorder.top) / 5 * 2;
         rectBtnBorderdCancel.right = rectBtnBorderdCancel.left
                 + ((rectBorder.right - rectBorder.left) / 10 * 7) / 2;
         rectBtnBorderdCancel.bottom = rectBtnBorderdCancel.top
@@ -247,8 +247,8 @@ public class ZenraliaPaySdkCanvas
         // example it spans x 1008 to 1344, leaving a 96-pixel gap between the two buttons.
         rectBtnBorderdConfirm.right = rectBorder.right
                 - (rectBorder.right - rectBorder.left) / 10;
-        rectBtnBorderdConfirm.top = (float) (rectBorder.bottom
-                - (rectBorder.bottom - rectBorder.top) / 5 * 2);
+        rectBtnBorderdConfirm.top = rectBorder.bottom
+                - (rectBorder.bottom - rectBorder.top) / 5 * 2;
         rectBtnBorderdConfirm.left = rectBtnBorderdConfirm.right
                 - ((rectBorder.right - rectBorder.left) / 10 * 7) / 2;
         rectBtnBorderdConfirm.bottom = rectBtnBorderdConfirm.top
@@ -367,17 +367,17 @@ public class ZenraliaPaySdkCanvas
      * 横屏模式生成图片。
      */
     public static Bitmap drawValidationForLandscape(int screenWidth,
-            int screenHeigh, String msg, int btnSelected)
+            int screenHeight, String msg, int btnSelected)
     {
         // The bitmap is exactly the centered panel's size: half the screen width, and the height
         // minus two margins of height/3.5. A 1920x1080 screen gives 960 x 462, truncated from
         // 462.86.
         int targetWidth = screenWidth / 2;
-        int targetHeigh = (int) (screenHeigh - (screenHeigh / 3.5) * 2);
+        int targetHeight = (int) (screenHeight - (screenHeight / 3.5) * 2);
         
         //创建位图
         Bitmap bitmap = Bitmap.createBitmap(targetWidth,
-                targetHeigh,
+                targetHeight,
                 Config.ARGB_8888);
         //创建画布
         Canvas canvas = new Canvas(bitmap);
@@ -399,7 +399,7 @@ public class ZenraliaPaySdkCanvas
         rectBorder.left = 0;
         rectBorder.top = 0;
         rectBorder.right = targetWidth;
-        rectBorder.bottom = targetHeigh;
+        rectBorder.bottom = targetHeight;
         //画矩形，通过画布，传入(矩形，x轴圆角，y轴圆角，画笔)
         canvas.drawRoundRect(rectBorder, 20, 20, p);
         
@@ -419,9 +419,9 @@ public class ZenraliaPaySdkCanvas
                 false);
         // Shifts the message down one fifth of the bitmap height using integer division. The next
         // translate reverses the shift before the buttons are placed.
-        canvas.translate(0, targetHeigh / 5);
+        canvas.translate(0, targetHeight / 5);
         sl.draw(canvas);
-        canvas.translate(0, -(targetHeigh / 5));
+        canvas.translate(0, -(targetHeight / 5));
         
         //按钮取消边框
         if (btnSelected == 1)
@@ -441,8 +441,8 @@ public class ZenraliaPaySdkCanvas
         // origin. For a 960x462 bitmap the cancel button spans x 96 to 432 and y 277.2 to 369.6.
         rectBtnBorderdCancel.left = rectBorder.left
                 + (rectBorder.right - rectBorder.left) / 10;
-        rectBtnBorderdCancel.top = (float) (rectBorder.bottom
-                - (rectBorder.bottom - rectBorder.top) / 5 * 2);
+        rectBtnBorderdCancel.top = rectBorder.bottom
+                - (rectBorder.bottom - rectBorder.top) / 5 * 2;
         rectBtnBorderdCancel.right = rectBtnBorderdCancel.left
                 + ((rectBorder.right - rectBorder.left) / 10 * 7) / 2;
         rectBtnBorderdCancel.bottom = rectBtnBorderdCancel.top
@@ -488,8 +488,8 @@ public class ZenraliaPaySdkCanvas
         RectF rectBtnBorderdConfirm = new RectF();
         rectBtnBorderdConfirm.right = rectBorder.right
                 - (rectBorder.right - rectBorder.left) / 10;
-        rectBtnBorderdConfirm.top = (float) (rectBorder.bottom
-                - (rectBorder.bottom - rectBorder.top) / 5 * 2);
+        rectBtnBorderdConfirm.top = rectBorder.bottom
+                - (rectBorder.bottom - rectBorder.top) / 5 * 2;
         rectBtnBorderdConfirm.left = rectBtnBorderdConfirm.right
                 - ((rectBorder.right - rectBorder.left) / 10 * 7) / 2;
         rectBtnBorderdConfirm.bottom = rectBtnBorderdConfirm.top
@@ -589,17 +589,17 @@ public class ZenraliaPaySdkCanvas
      * 竖屏模式生成图片。
      */
     public static Bitmap drawValidationForPortrait(int screenWidth,
-            int screenHeigh, String msg, int btnSelected)
+            int screenHeight, String msg, int btnSelected)
     {
         // The bitmap width is 4/5 of the screen width. The height is what remains after removing
         // six eighths of it, computed with integer division. A 1080x1920 screen gives 864 x 480,
         // and a height of 1921 gives 1921 - 240*6 = 481.
         int targetWidth = screenWidth - screenWidth / 5;
-        int targetHeigh = screenHeigh - (screenHeigh / 8) * 6;
+        int targetHeight = screenHeight - (screenHeight / 8) * 6;
         
         //创建位图
         Bitmap bitmap = Bitmap.createBitmap(targetWidth,
-                targetHeigh,
+                targetHeight,
                 Config.ARGB_8888);
         //创建画布
         Canvas canvas = new Canvas(bitmap);
@@ -619,7 +619,7 @@ public class ZenraliaPaySdkCanvas
         rectBorder.left = 0;
         rectBorder.top = 0;
         rectBorder.right = targetWidth;
-        rectBorder.bottom = targetHeigh;
+        rectBorder.bottom = targetHeight;
         //画矩形，通过画布，传入(矩形，x轴圆角，y轴圆角，画笔)
         canvas.drawRoundRect(rectBorder, 20, 20, p);
         
@@ -636,9 +636,9 @@ public class ZenraliaPaySdkCanvas
                 1.0F,
                 0.0F,
                 false);
-        canvas.translate(0, targetHeigh / 5);
+        canvas.translate(0, targetHeight / 5);
         sl.draw(canvas);
-        canvas.translate(0, -(targetHeigh / 5));
+        canvas.translate(0, -(targetHeight / 5));
         
         //按钮取消边框
         if (btnSelected == 1)
@@ -659,8 +659,8 @@ public class ZenraliaPaySdkCanvas
         // 777.6.
         rectBtnBorderdCancel.left = rectBorder.left
                 + (rectBorder.right - rectBorder.left) / 10;
-        rectBtnBorderdCancel.top = (float) (rectBorder.bottom
-                - (rectBorder.bottom - rectBorder.top) / 5 * 2);
+        rectBtnBorderdCancel.top = rectBorder.bottom
+                - (rectBorder.bottom - rectBorder.top) / 5 * 2;
         rectBtnBorderdCancel.right = rectBtnBorderdCancel.left
                 + ((rectBorder.right - rectBorder.left) / 10 * 7) / 2;
         rectBtnBorderdCancel.bottom = rectBtnBorderdCancel.top
@@ -706,8 +706,8 @@ public class ZenraliaPaySdkCanvas
         RectF rectBtnBorderdConfirm = new RectF();
         rectBtnBorderdConfirm.right = rectBorder.right
                 - (rectBorder.right - rectBorder.left) / 10;
-        rectBtnBorderdConfirm.top = (float) (rectBorder.bottom
-                - (rectBorder.bottom - rectBorder.top) / 5 * 2);
+        rectBtnBorderdConfirm.top = rectBorder.bottom
+                - (rectBorder.bottom - rectBorder.top) / 5 * 2;
         rectBtnBorderdConfirm.left = rectBtnBorderdConfirm.right
                 - ((rectBorder.right - rectBorder.left) / 10 * 7) / 2;
         rectBtnBorderdConfirm.bottom = rectBtnBorderdConfirm.top

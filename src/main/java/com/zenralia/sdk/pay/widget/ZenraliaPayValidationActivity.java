@@ -77,14 +77,14 @@ implements ZenraliaInputCallback {
         try {
             String json = ZenraliaSDK.GetLastZenraliaWorld("zh");
             JSONObject obj = new JSONObject(json);
-            JSONObject obj1 = obj.getJSONObject("Glass");
-            key = obj1.getString("Key");
+            JSONObject glass = obj.getJSONObject("Glass");
+            key = glass.getString("Key");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             if(key == null || "".equals(key)) {
-                key = ManufacturerList.getInstance("zh").mManufaturerList.get(0).mProductList.get(0).mGlassList.get(0).mKey;
+                key = ManufacturerList.getInstance("zh").mManufacturerList.get(0).mProductList.get(0).mGlassList.get(0).mKey;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,7 +167,7 @@ implements ZenraliaInputCallback {
         mView.onResume();
         if (screenType == 1) {
             joystick = ZenraliaInputManager.getZenraliaInputManager();
-            joystick.AddProtocal("Protocol_Bluetooth");
+            joystick.AddProtocal(ZenraliaInputManager.Protocol_Bluetooth);
             joystick.Connect(this, null);
         }
     }
@@ -222,23 +222,23 @@ implements ZenraliaInputCallback {
     public boolean onZenraliaKeyUp(String deviceName, int keyCode) {
         boolean keyup = false;
         switch(keyCode) {
-        case 4:
-        case 97:
-        case 102: {
+        case KeyEvent.KEYCODE_BACK:
+        case KeyEvent.KEYCODE_BUTTON_B:
+        case KeyEvent.KEYCODE_BUTTON_L1: {
             callback(false);
             finish();
             break;
         }
-        case 21:
-        case 22: {
+        case KeyEvent.KEYCODE_DPAD_LEFT:
+        case KeyEvent.KEYCODE_DPAD_RIGHT: {
             ValidationTexture.getInstance().btnSelectionChange();
             mView.requestRender();
             keyup = true;
             break;
         }
-        case 66:
-        case 96:
-        case 104: {
+        case KeyEvent.KEYCODE_ENTER:
+        case KeyEvent.KEYCODE_BUTTON_A:
+        case KeyEvent.KEYCODE_BUTTON_L2: {
             btnSelected();
             break;
         }

@@ -29,7 +29,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 	private int btnSelected = 0;
 	private boolean isPay;
 	private int screenWidth;
-	private int screenHeigh;
+	private int screenHeight;
 	private ImageView imageView;
 	private ZenraliaInputManager joystick;
 	@Override
@@ -42,7 +42,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 			setContentViewByCanvas();
 			getWindow().getDecorView().setBackground(null);
 			joystick = ZenraliaInputManager.getZenraliaInputManager();
-			joystick.AddProtocal("Protocol_Bluetooth");
+			joystick.AddProtocal(ZenraliaInputManager.Protocol_Bluetooth);
 		}
 	}
 	
@@ -52,7 +52,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 		// the activity finishes.
 		initMsg(intent);
 		if (imageView != null) {
-			imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, btnSelected, isLandscape()));
+			imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeight, msg, btnSelected, isLandscape()));
 		}
 		super.onNewIntent(intent);
 	}
@@ -62,7 +62,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 	 */
 	private void setContentViewByCanvas(){
 		imageView = new ImageView(this);
-		imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, 0, isLandscape()));
+		imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeight, msg, 0, isLandscape()));
 		setContentView(imageView);
 	}
 	
@@ -109,7 +109,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		screenWidth = metric.widthPixels;  
-		screenHeigh = metric.heightPixels; 
+		screenHeight = metric.heightPixels; 
 	}
 
 	
@@ -146,34 +146,34 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 	
 
 	@Override
-	public void onBluetoothAdapterStateChanged(int arg0) {
+	public void onBluetoothAdapterStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onZenraliaDeviceAttached(String arg0) {
+	public void onZenraliaDeviceAttached(String deviceName) {
 		
 	}
 
 	@Override
-	public void onZenraliaDeviceDetached(String arg0) {
+	public void onZenraliaDeviceDetached(String deviceName) {
 		
 	}
 
 	@Override
-	public boolean onZenraliaKeyDown(String arg0, int arg1) {
-		
-		return false;
-	}
-
-	@Override
-	public boolean onZenraliaKeyLongPress(String arg0, int arg1) {
+	public boolean onZenraliaKeyDown(String deviceName, int keyCode) {
 		
 		return false;
 	}
 
 	@Override
-	public boolean onZenraliaKeyUp(String arg0, int keyCode) {
+	public boolean onZenraliaKeyLongPress(String deviceName, int keyCode) {
+		
+		return false;
+	}
+
+	@Override
+	public boolean onZenraliaKeyUp(String deviceName, int keyCode) {
 		boolean keyup = false;
 		switch (keyCode) {
 		// Back-type keys report a declined payment before closing; callback ignores this when the
@@ -195,14 +195,14 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 			if (btnSelected == 0) btnSelected = 1;
 			else if (btnSelected == 1) btnSelected = 2;
 			else if (btnSelected == 2) btnSelected = 1;
-			imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, btnSelected, isLandscape()));
+			imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeight, msg, btnSelected, isLandscape()));
 			keyup = true;
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			if (btnSelected == 0) btnSelected = 1;
 			else if (btnSelected == 1) btnSelected = 2;
 			else if (btnSelected == 2) btnSelected = 1;
-			imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, btnSelected, isLandscape()));
+			imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeight, msg, btnSelected, isLandscape()));
 			keyup = true;
 			break;
 		}
@@ -216,7 +216,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 	 */
 	private void btnSelected(){
 		if (btnSelected != 0) {
-			boolean isContinue = btnSelected==2 ? true : false;
+			boolean isContinue = btnSelected == 2;
 			if (!isPay) {
 				if (isContinue) MjPaySdkUtil.downloadMjApp(ZenraliaPayValidationSingleActivity.this);
 				finish();
@@ -228,25 +228,25 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 	}
 
 	@Override
-	public boolean onZenraliaMove(String arg0, int arg1, float arg2) {
+	public boolean onZenraliaMove(String deviceName, int axis, float value) {
 		
 		return false;
 	}
 
 	@Override
-	public boolean onZenraliaMove(String arg0, int arg1, float arg2, float arg3, float arg4) {
+	public boolean onZenraliaMove(String deviceName, int axis, float x, float y, float z) {
 		
 		return false;
 	}
 
 	@Override
-	public void onTouchPadPos(String arg0, float arg1, float arg2) {
+	public void onTouchPadPos(String deviceName, float x, float y) {
 		
 		
 	}
 
 	@Override
-	public void onTouchPadStatusChange(String arg0, boolean arg1) {
+	public void onTouchPadStatusChange(String deviceName, boolean isTouched) {
 		
 	}
 
@@ -264,11 +264,11 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 			if (upX > ZenraliaPaySdkCanvas.btnCancelLeft && upX < ZenraliaPaySdkCanvas.btnCancelRight 
 					&& upY > ZenraliaPaySdkCanvas.btnCancelTop && upY < ZenraliaPaySdkCanvas.btnCancelBottom) {
 				btnSelected = 1;
-				imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, btnSelected, isLandscape()));
+				imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeight, msg, btnSelected, isLandscape()));
 			} else if (upX > ZenraliaPaySdkCanvas.btnConfirmLeft && upX < ZenraliaPaySdkCanvas.btnConfirmRight 
 					&& upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY < ZenraliaPaySdkCanvas.btnConfirmBottom) {
 				btnSelected = 2;
-				imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, btnSelected, isLandscape()));
+				imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeight, msg, btnSelected, isLandscape()));
 			}
 			downBtnType = btnSelected;
 			break;
@@ -279,13 +279,13 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 			if (upX > ZenraliaPaySdkCanvas.btnCancelLeft && upX < ZenraliaPaySdkCanvas.btnCancelRight 
 					&& upY > ZenraliaPaySdkCanvas.btnCancelTop && upY < ZenraliaPaySdkCanvas.btnCancelBottom
 					&& downBtnType == 1) {
-				imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, btnSelected, isLandscape()));
+				imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeight, msg, btnSelected, isLandscape()));
 			} else if (upX > ZenraliaPaySdkCanvas.btnConfirmLeft && upX < ZenraliaPaySdkCanvas.btnConfirmRight 
 					&& upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY < ZenraliaPaySdkCanvas.btnConfirmBottom
 					&& downBtnType == 2) {
-				imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, btnSelected, isLandscape()));
+				imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeight, msg, btnSelected, isLandscape()));
 			} else {
-				imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, 0, isLandscape()));
+				imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeight, msg, 0, isLandscape()));
 			}
 			break;
 
@@ -306,7 +306,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 			if (isSelected) {
 				btnSelected();
 			} else {
-				imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, 0, isLandscape()));
+				imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeight, msg, 0, isLandscape()));
 			}
 			downBtnType = 0;
 			break;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * The glasses catalog of the VR runtime: manufacturers, their products and each product's glasses.
  */
 public class ManufacturerList {
-	public List<Manufacturer> mManufaturerList = new ArrayList<Manufacturer>();
+	public List<Manufacturer> mManufacturerList = new ArrayList<Manufacturer>();
 
 	public static class Manufacturer {
 		public List<Product> mProductList = new ArrayList<Product>();
@@ -43,7 +43,7 @@ public class ManufacturerList {
 				}
 				manufacturer.mProductList.add(product);
 			}
-			list.mManufaturerList.add(manufacturer);
+			list.mManufacturerList.add(manufacturer);
 		}
 		return list;
 	}
